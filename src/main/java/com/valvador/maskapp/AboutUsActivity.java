@@ -124,14 +124,14 @@ public class AboutUsActivity extends BaseActivity {
         // get the support action bar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.d(true);
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setHomeButtonEnabled(true);
         }
         // Logs a "current_page" event so analytics can tell which screen was opened.
         Bundle params = new Bundle();
         params.putString("screen_name", "About Activity");
-        MaskViewApplication.getAnalytics().logEvent("current_page", params);
+        MaskViewApplication.getInstance().logEvent("current_page", params);
     }
     
 
@@ -162,12 +162,12 @@ public class AboutUsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
 
     }

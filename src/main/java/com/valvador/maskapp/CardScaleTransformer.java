@@ -16,7 +16,7 @@ public class CardScaleTransformer implements ViewPager.OnPageChangeListener, Vie
 
     public CardScaleTransformer(ViewPager vp, CardProvider adapter) {
         this.viewPager = vp;
-        vp.a(this);
+        vp.addOnPageChangeListener(this);
         cardProvider = adapter;
     }
     @Override
@@ -67,7 +67,7 @@ public class CardScaleTransformer implements ViewPager.OnPageChangeListener, Vie
         lastOffset = positionOffset;
     }
     @Override
-    public void b(int state) {}
+    public void onPageScrollStateChanged(int state) {}
     /**
      * Only an actual change animates the current card, to 1.0 when turned off or 1.1 when turned
      * on.
@@ -89,5 +89,5 @@ public class CardScaleTransformer implements ViewPager.OnPageChangeListener, Vie
         this.scaleEnabled = scaleEnabled;
     }
     @Override
-    public void a(int position) {}
+    public void onPageSelected(int position) {}
 }

@@ -34,7 +34,7 @@ public class CurtainHelper {
         this.prefs=new PrefManager(this.context);
     }
 
-    public String createCropPath() {
+    public String createImagePath() {
         File dir = new File(Environment.getExternalStorageDirectory().getPath(), "maskview/.crop");
         if (!dir.exists()) {
             dir.mkdirs();
@@ -58,8 +58,8 @@ public class CurtainHelper {
         return str;
     }
 
-    public String saveBitmapToFile(Bitmap bitmap) {
-        String savePath = createCropPath();
+    public String saveBitmap(Bitmap bitmap) {
+        String savePath = createImagePath();
         File f = new File(savePath);
         if (f.exists()) {
             f.delete();
@@ -79,7 +79,7 @@ public class CurtainHelper {
         return savePath;
     }
 
-    public String getPathFromUri(Uri origUri, Context context) {
+    public String getRealPath(Uri origUri, Context context) {
         // Falls back to the Uri's own path when the query returns no row or no DATA column.
         String path = origUri.getPath();
         Cursor cursor = context.getContentResolver().query(origUri, null, null, null, null);
@@ -96,17 +96,17 @@ public class CurtainHelper {
      * The out helpers set GONE right after starting the animation. The in helpers set VISIBLE
      * before starting it.
      */
-    public void animateOutToTop(Context context, View view) {
+    public void hideHeaderView(Context context, View view) {
         Animation a = AnimationUtils.loadAnimation(context, R.anim.slide_out_to_top);
         view.startAnimation(a);
         view.setVisibility(View.GONE);
     }
 
-    public void showColoredToast(Context context, String message, int colorResId) {
+    public void showMessage(Context context, String message, int colorResId) {
         new com.muddzdev.styleabletoastlibrary.b_2
                 .a_2(context, message)
-                .a(ContextCompat.c(context, colorResId))
-                .b(ContextCompat.c(context, R.color.white))
+                .a(ContextCompat.getColor(context, colorResId))
+                .b(ContextCompat.getColor(context, R.color.white))
                 .c(Toast.LENGTH_SHORT)
                 .a()
                 .e();
@@ -116,29 +116,29 @@ public class CurtainHelper {
      * context must be a BaseActivity, or the cast throws ClassCastException. A null or empty
      * message shows nothing.
      */
-    public void showSnackbar(Context context, String message, boolean success) {
+    public void showError(Context context, String message, boolean success) {
         if (!TextUtils.isEmpty(message)) {
             Snackbar snackbar = Snackbar
                     .make(((BaseActivity) context).findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
 
 
-            View snackbarView = snackbar.a();
+            View snackbarView = snackbar.getView();
             if (success) {
-                snackbarView.setBackgroundColor(ContextCompat.c(context, R.color.colorPrimary));
+                snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
             } else {
-                snackbarView.setBackgroundColor(ContextCompat.c(context, R.color.red_bg));
+                snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.red_bg));
             }
 
             TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             // Allows up to five lines so longer messages are not cut off.
             textView.setMaxLines(5);
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            snackbar.b();
+            snackbar.show();
         }
 
     }
 
-    public void shakeView(View targetView) {
+    public void setupHeader(View targetView) {
         // Moves 25 px to the right and back, starting after 500 ms and lasting 1500 ms.
         ObjectAnimator animation = ObjectAnimator.ofFloat(targetView, "translationX", 0, 25, 0);
         animation.setInterpolator(new com.daasuu.ei.b_2(com.daasuu.ei.a_2.ELASTIC_IN_OUT));
@@ -147,16 +147,15 @@ public class CurtainHelper {
         animation.start();
     }
 
-    public void setBooleanPref(String booleanName, boolean status) {
+    public void setFlag(String booleanName, boolean status) {
         prefs.putBoolean(booleanName, status);
     }
 
-    public boolean hasBooleanPref(String booleanName) {
-        prefs.getBoolean(booleanName).booleanValue();
-        return true;
+    public boolean getFlag(String booleanName) {
+        return prefs.getBoolean(booleanName).booleanValue();
     }
 
-    public boolean isPackageInstalled(String packageName, Context context) {
+    public boolean isAppInstalled(String packageName, Context context) {
         PackageManager packageManager = context.getPackageManager();
         boolean installed = false;
         try {
@@ -170,31 +169,31 @@ public class CurtainHelper {
         return installed;
     }
 
-    public void animateInFromTop(Context context, View view) {
+    public void showHeaderView(Context context, View view) {
         view.setVisibility(View.VISIBLE);
         Animation a = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_top);
         view.startAnimation(a);
     }
 
-    public void animateOutToBottom(Context context, View view) {
+    public void hideView(Context context, View view) {
         Animation a = AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom);
         view.startAnimation(a);
         view.setVisibility(View.GONE);
     }
 
-    public void animateInFromBottom(Context context, View view) {
+    public void showView(Context context, View view) {
         view.setVisibility(View.VISIBLE);
         Animation a = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_bottom);
         view.startAnimation(a);
     }
 
-    public void fadeOut(Context context, View view) {
+    public void collapseView(Context context, View view) {
         Animation a = AnimationUtils.loadAnimation(context, R.anim.fade_out);
         view.startAnimation(a);
         view.setVisibility(View.GONE);
     }
 
-    public void fadeIn(Context context, View view) {
+    public void expandView(Context context, View view) {
         view.setVisibility(View.VISIBLE);
         Animation a = AnimationUtils.loadAnimation(context, R.anim.fade_in);
         view.startAnimation(a);

@@ -60,8 +60,8 @@ public class GoAdFreeActivity extends BaseActivity {
     void addAdFreeDays(int days) {
         adFreeStore.setAdFreeDays(adFreeStore.getAdFreeDays()+days);
         startCountdown();
-        uiHelper.showColoredToast(this, "Great! You earned " + days + " Ad free " + (days>1?"days":"day"), R.color.green_bg);
-        EventBus.getDefault().d(new AdFreeDaysEvent(adFreeStore.getAdFreeDays()));
+        uiHelper.showMessage(this, "Great! You earned " + days + " Ad free " + (days>1?"days":"day"), R.color.green_bg);
+        EventBus.getDefault().post(new AdFreeDaysEvent(adFreeStore.getAdFreeDays()));
     }
 
     /**
@@ -137,9 +137,9 @@ public class GoAdFreeActivity extends BaseActivity {
         // Get a support ActionBar for this toolbar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.d(true);
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setHomeButtonEnabled(true);
         }
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
 
@@ -154,8 +154,8 @@ public class GoAdFreeActivity extends BaseActivity {
             @Override
             public void d() {
                 watchVideoButton.setText(getString(R.string.loading_video_ad));
-                watchVideoButton.setBackground(ContextCompat.a(GoAdFreeActivity.this, (R.drawable.gradient_round_black)));
-                watchVideoButton.setTextColor(ContextCompat.c(GoAdFreeActivity.this, R.color.white));
+                watchVideoButton.setBackground(ContextCompat.getDrawable(GoAdFreeActivity.this, (R.drawable.gradient_round_black)));
+                watchVideoButton.setTextColor(ContextCompat.getColor(GoAdFreeActivity.this, R.color.white));
                 loadRewardedAd();
             }
 
@@ -177,8 +177,8 @@ public class GoAdFreeActivity extends BaseActivity {
             @Override
             public void a() {
                 watchVideoButton.setText(getString(R.string.watch_video));
-                watchVideoButton.setBackground(ContextCompat.a(GoAdFreeActivity.this, (R.drawable.gradient_round_coloraccent)));
-                watchVideoButton.setTextColor(ContextCompat.c(GoAdFreeActivity.this, R.color.white));
+                watchVideoButton.setBackground(ContextCompat.getDrawable(GoAdFreeActivity.this, (R.drawable.gradient_round_coloraccent)));
+                watchVideoButton.setTextColor(ContextCompat.getColor(GoAdFreeActivity.this, R.color.white));
             }
 
             @Override
@@ -205,8 +205,8 @@ public class GoAdFreeActivity extends BaseActivity {
         });
         // The button keeps this loading look until the ad listener switches it.
         watchVideoButton.setText(getString(R.string.loading_video_ad));
-        watchVideoButton.setBackground(ContextCompat.a(GoAdFreeActivity.this, (R.drawable.gradient_round_black)));
-        watchVideoButton.setTextColor(ContextCompat.c(GoAdFreeActivity.this, R.color.white));
+        watchVideoButton.setBackground(ContextCompat.getDrawable(GoAdFreeActivity.this, (R.drawable.gradient_round_black)));
+        watchVideoButton.setTextColor(ContextCompat.getColor(GoAdFreeActivity.this, R.color.white));
         watchVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

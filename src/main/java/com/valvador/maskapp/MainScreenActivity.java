@@ -34,7 +34,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.github.javiersantos.appupdater.AppUpdater;
@@ -136,7 +136,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
     TapTargetView tapTargetView;
 
-    private String saveBitmapToFile(Bitmap bitmap) {
+    String saveBitmapToFile(Bitmap bitmap) {
         return messageHelper.saveBitmap(bitmap);
     }
 
@@ -210,8 +210,8 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= 19) {
             if (MiuiUtils.isMiui() && !MiuiUtils.canDrawOverlays(this)) {
 
-                new AlertDialog.Builder(this).b(getString(R.string.permission_message))
-                        .a(getString(R.string.confirm_text),
+                new AlertDialog.Builder(this).setMessage(getString(R.string.permission_message))
+                        .setPositiveButton(getString(R.string.confirm_text),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -230,7 +230,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                             MaskViewApplication.getInstance().logEvent("permission_check", params);
                                         }
                                     }
-                                }).b(getString(R.string.later_text),
+                                }).setNegativeButton(getString(R.string.later_text),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -240,7 +240,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                 dialog.cancel();
                                 messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
                             }
-                        }).c();
+                        }).show();
                 return;
             }
         }
@@ -268,8 +268,8 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     private void startSnowFallWithPermission() {
         if (Build.VERSION.SDK_INT >= 19) {
             if (MiuiUtils.isMiui() && !MiuiUtils.canDrawOverlays(this)) {
-                new AlertDialog.Builder(this).b(getString(R.string.permission_message))
-                        .a(getString(R.string.confirm_text),
+                new AlertDialog.Builder(this).setMessage(getString(R.string.permission_message))
+                        .setPositiveButton(getString(R.string.confirm_text),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -288,7 +288,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                             MaskViewApplication.getInstance().logEvent("permission_check", params);
                                         }
                                     }
-                                }).b(getString(R.string.later_text),
+                                }).setNegativeButton(getString(R.string.later_text),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -298,7 +298,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                 dialog.cancel();
                                 messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
                             }
-                        }).c();
+                        }).show();
                 return;
             }
         }
@@ -335,19 +335,19 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             findViewById(R.id.colorCheck).setVisibility(View.GONE);
             findViewById(R.id.themeCheck).setVisibility(View.VISIBLE);
             int themeIndex = prefs.getInt("selected");
-            int themeImageResourceId = ThemeImages.images[themeIndex];
+            int themeImageResourceId = Themes.images[themeIndex];
 
-            t.a(this)
-                    .a(themeImageResourceId)
-                    .a()
-                    .a(backdropImage);
+            Picasso.with(this)
+                    .load(themeImageResourceId)
+                    .fit()
+                    .into(backdropImage);
 
             try {
                 if (MaskViewHandler.getInstance() != null) {
-                    t.a(this)
-                            .a(themeImageResourceId)
-                            .a()
-                            .a(MaskViewHandler.getInstance().maskImage);
+                    Picasso.with(this)
+                            .load(themeImageResourceId)
+                            .fit()
+                            .into(MaskViewHandler.getInstance().bodyImage);
                 }
             } catch (NullPointerException e) {
             }
@@ -361,17 +361,17 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                 findViewById(R.id.galleryCheck).setVisibility(View.GONE);
                 findViewById(R.id.colorCheck).setVisibility(View.VISIBLE);
                 findViewById(R.id.themeCheck).setVisibility(View.GONE);
-                t.a(this)
-                        .a(Uri.fromFile(new File(curImgPath)))
-                        .a()
-                        .a(backdropImage);
+                Picasso.with(this)
+                        .load(Uri.fromFile(new File(curImgPath)))
+                        .fit()
+                        .into(backdropImage);
 
                 try {
                     if (MaskViewHandler.getInstance() != null) {
-                        t.a(this)
-                                .a(Uri.fromFile(new File(curImgPath)))
-                                .a()
-                                .a(MaskViewHandler.getInstance().maskImage);
+                        Picasso.with(this)
+                                .load(Uri.fromFile(new File(curImgPath)))
+                                .fit()
+                                .into(MaskViewHandler.getInstance().bodyImage);
                     }
                 } catch (NullPointerException e) {
                 }
@@ -388,16 +388,16 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                     findViewById(R.id.colorCheck).setVisibility(View.GONE);
                     findViewById(R.id.themeCheck).setVisibility(View.GONE);
                 }
-                t.a(this)
-                        .a(curImgPath)
-                        .a()
-                        .a(backdropImage);
+                Picasso.with(this)
+                        .load(curImgPath)
+                        .fit()
+                        .into(backdropImage);
                 try {
                     if (MaskViewHandler.getInstance() != null) {
-                        t.a(this)
-                                .a(curImgPath)
-                                .a()
-                                .a(MaskViewHandler.getInstance().maskImage);
+                        Picasso.with(this)
+                                .load(curImgPath)
+                                .fit()
+                                .into(MaskViewHandler.getInstance().bodyImage);
                     }
                 } catch (NullPointerException e) {
                 }
@@ -519,7 +519,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
     void hideAdsForDays(int numberOfDays) {
         if (numberOfDays > 0) {
-            maskHandler.setAdFreeDays(numberOfDays);
+            maskHandler.hideAdsForDays(numberOfDays);
             if (nativeAdSmall != null) {
                 nativeAdSmall.setVisibility(View.GONE);
             }
@@ -558,9 +558,9 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
     void applyColorBackground(int color) {
         createColorBitmapObservable(color)
-                .b(Schedulers.a())
-                .a(bitmap -> saveBitmapToFile(bitmap))
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .map(BitmapMapper.create(this))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
@@ -650,12 +650,12 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     void showHintTarget() {
-        if (maskHandler != null && maskHandler.headView.getVisibility() == View.VISIBLE
+        if (maskHandler != null && maskHandler.headerView.getVisibility() == View.VISIBLE
                 && !prefs.getBoolean("hintShown")) {
             String instructionText = getString(R.string.head_hint_text);
             SpannableString s = new SpannableString(instructionText);
             tapTargetView = TapTargetView.showFor(this,
-                    TapTarget.forView(maskHandler.headView,
+                    TapTarget.forView(maskHandler.headerView,
                             getString(R.string.curious_text),
                             s)
                             .b(false)
@@ -701,8 +701,8 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     @TargetApi(23)
     public void requestOverlayForCurtain() {
         if (!Settings.canDrawOverlays(this)) {
-            new AlertDialog.Builder(this).b(getString(R.string.permission_message))
-                    .a("Confirm",
+            new AlertDialog.Builder(this).setMessage(getString(R.string.permission_message))
+                    .setPositiveButton("Confirm",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -713,7 +713,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                     params.putString("is_mi_phone", "No");
                                     MaskViewApplication.getInstance().logEvent("permission_check", params);
                                 }
-                            }).b("Later",
+                            }).setNegativeButton("Later",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -723,7 +723,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                             dialog.cancel();
                             messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
                         }
-                    }).c();
+                    }).show();
         } else {
             if (!maskHandler.isShowing()) {
                 try {
@@ -745,8 +745,8 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     @TargetApi(23)
     public void requestOverlayForSnowFall() {
         if (!Settings.canDrawOverlays(this)) {
-            new AlertDialog.Builder(this).b(getString(R.string.permission_message))
-                    .a("Confirm",
+            new AlertDialog.Builder(this).setMessage(getString(R.string.permission_message))
+                    .setPositiveButton("Confirm",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -757,7 +757,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                     params.putString("is_mi_phone", "No");
                                     MaskViewApplication.getInstance().logEvent("permission_check", params);
                                 }
-                            }).b("Later",
+                            }).setNegativeButton("Later",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -767,7 +767,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                             dialog.cancel();
                             messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
                         }
-                    }).c();
+                    }).show();
         } else {
             if (!snowFallHandler.isShowing()) {
                 try {
@@ -818,16 +818,16 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
     void showRatingReminder() {
         try {
-            net.jalravan.ratingreminder.a_2 dialogRater = new net.jalravan.ratingreminder.a_2(this);
-            dialogRater.a(getString(R.string.app_name));
-            dialogRater.a(net.jalravan.ratingreminder.h.a_2.REGULAR_ALGO);
-            dialogRater.a(net.jalravan.ratingreminder.h.b_2.IMAGE_DIALOG);
-            dialogRater.a(4);
+            net.jalravan.ratingreminder.RatingReminder dialogRater = new net.jalravan.ratingreminder.RatingReminder(this);
+            dialogRater.setTitle(getString(R.string.app_name));
+            dialogRater.setAlgorithm(net.jalravan.ratingreminder.type.AlgorithmType.REGULAR_ALGO);
+            dialogRater.setDialogType(net.jalravan.ratingreminder.type.DialogType.IMAGE_DIALOG);
+            dialogRater.setGap(4);
 
-            ArrayList<net.jalravan.ratingreminder.h.c_2> stores = new ArrayList<net.jalravan.ratingreminder.h.c_2>();
-            stores.add(net.jalravan.ratingreminder.h.c_2.GOOGLE_PLAYSTORE);
-            dialogRater.a(stores);
-            dialogRater.a();
+            ArrayList<net.jalravan.ratingreminder.type.StoreType> stores = new ArrayList<net.jalravan.ratingreminder.type.StoreType>();
+            stores.add(net.jalravan.ratingreminder.type.StoreType.GOOGLE_PLAYSTORE);
+            dialogRater.setStores(stores);
+            dialogRater.showIfNeeded();
         } catch (Exception e) {
 
         }
@@ -860,11 +860,11 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
                         // Hide the floating curtain views while the crop screen is open
                         if (maskHandler != null && maskHandler.isShowing()) {
-                            if (maskHandler.headView.getVisibility() == View.VISIBLE) {
-                                messageHelper.hideHeadView(MainScreenActivity.this, maskHandler.headView);
+                            if (maskHandler.headerView.getVisibility() == View.VISIBLE) {
+                                messageHelper.hideHeaderView(MainScreenActivity.this, maskHandler.headerView);
                                 topHidden = true;
                             } else if (maskHandler.bodyView.getVisibility() == View.VISIBLE) {
-                                messageHelper.hideView(getApplicationContext(), maskHandler.optionsView);
+                                messageHelper.hideView(getApplicationContext(), maskHandler.contentView);
                                 messageHelper.hideView(getApplicationContext(), maskHandler.bodyView);
                                 bottomHidden = true;
                             }
@@ -892,11 +892,11 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                 .start(MainScreenActivity.this);
 
                         if (maskHandler != null && maskHandler.isShowing()) {
-                            if (maskHandler.headView.getVisibility() == View.VISIBLE) {
-                                messageHelper.hideHeadView(MainScreenActivity.this, maskHandler.headView);
+                            if (maskHandler.headerView.getVisibility() == View.VISIBLE) {
+                                messageHelper.hideHeaderView(MainScreenActivity.this, maskHandler.headerView);
                                 topHidden = true;
                             } else if (maskHandler.bodyView.getVisibility() == View.VISIBLE) {
-                                messageHelper.hideView(getApplicationContext(), maskHandler.optionsView);
+                                messageHelper.hideView(getApplicationContext(), maskHandler.contentView);
                                 messageHelper.hideView(getApplicationContext(), maskHandler.bodyView);
                                 bottomHidden = true;
                             }
@@ -909,11 +909,11 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                 // Restore the floating curtain views hidden before cropping
                 if (maskHandler != null && maskHandler.isShowing()) {
                     if (topHidden) {
-                        messageHelper.showHeadView(MainScreenActivity.this, maskHandler.headView);
+                        messageHelper.showHeaderView(MainScreenActivity.this, maskHandler.headerView);
                         topHidden = false;
                     } else if (bottomHidden) {
                         messageHelper.showView(getApplicationContext(), maskHandler.bodyView);
-                        messageHelper.showView(getApplicationContext(), maskHandler.optionsView);
+                        messageHelper.showView(getApplicationContext(), maskHandler.contentView);
                         bottomHidden = false;
                     }
                 }
@@ -1021,7 +1021,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         hideAdsForDays(event.days);
         if (prefs.getAdFreeDays() > 0) {
             if (maskHandler != null) {
-                maskHandler.updateAdState();
+                maskHandler.hideAds();
             }
         }
     }
@@ -1346,11 +1346,11 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                 headView, bodyView, 1500,
                 notification, new CurtainListener() {
                     @Override
-                    public void onOpened(final MaskViewHandler handler) {
+                    public void onMaskShown(final MaskViewHandler handler) {
                     }
 
                     @Override
-                    public void onClosed(final MaskViewHandler handler) {
+                    public void onMaskHidden(final MaskViewHandler handler) {
                     }
                 });
         maskHandler.bind(MainScreenActivity.this);
@@ -1366,10 +1366,10 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         snowFallHandler = SnowFallHandler.create(MainScreenActivity.this, bodyViewSnowFall,
                 1600, notificationSnow, new SnowFallListener() {
                     @Override
-                    public void onOpened(final SnowFallHandler handler) {}
+                    public void onSnowFallStarted(final SnowFallHandler handler) {}
 
                     @Override
-                    public void onClosed(final SnowFallHandler handler) {}
+                    public void onSnowFallStopped(final SnowFallHandler handler) {}
                 });
         snowFallHandler.bind(MainScreenActivity.this);
         if (snowFallHandler.isShowing()) {
@@ -1585,7 +1585,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                 .build();
 
         updateLocationAssistCard();
-        maskHandler.setup();
+        maskHandler.startAdfreeService();
     }
 
     @Override
@@ -1596,7 +1596,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         if (appUpdater != null) {
             appUpdater.b();
         }
@@ -1664,10 +1664,10 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1675,7 +1675,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         applySubscription(event.subscribed);
         if (prefs.getBoolean("is_subscribed")) {
             if (maskHandler != null) {
-                maskHandler.updateAdState();
+                maskHandler.hideAds();
             }
         }
     }

@@ -18,7 +18,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.b.ak;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
@@ -158,14 +158,14 @@ public class MaskViewHandler {
         bannerAdRequest = new AdRequest.Builder().build();
         nativeAdRequest = new AdRequest.Builder().build();
 
-        // These callbacks dereference the static instance. They work only because createInstance
+        // These callbacks dereference the static instance. They work only because create
         // assigns it before any ad can load.
         nativeAdView.setAdListener(new AdListener() {
             @Override
-            public void onAdLoaded() {
+            public void a() {
                 // Code to be executed when an ad finishes loading.
 
-                super.onAdLoaded();
+                super.a();
 
                 instance.nativeAdView.setVisibility(View.VISIBLE);
             }
@@ -177,30 +177,30 @@ public class MaskViewHandler {
             }
 
             @Override
-            public void onAdOpened() {
+            public void b() {
                 // Code to be executed when an ad opens an overlay that
                 // covers the screen.
-                super.onAdOpened();
+                super.b();
 
             }
 
             @Override
-            public void onAdClosed() {
+            public void c() {
                 // Code to be executed when the user is about to return
                 // to the app after tapping on an ad.
-                super.onAdClosed();
+                super.c();
             }
 
             @Override
-            public void onAdLeftApplication() {
+            public void d() {
                 // Code to be executed when the user has left the app.
-                super.onAdLeftApplication();
+                super.d();
             }
         });
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdLoaded() {
+            public void a() {
                 Log.i("Ads", "onAdLoaded");
                 instance.adView.setVisibility(View.VISIBLE);
             }
@@ -215,20 +215,20 @@ public class MaskViewHandler {
             }
 
             @Override
-            public void onAdOpened() {
+            public void b() {
                 String message = "onAdOpened";
                 Log.i("Ads", message);
             }
 
             @Override
-            public void onAdClosed() {
+            public void c() {
                 String message = "onAdClosed";
                 Log.i("Ads", message);
 
             }
 
             @Override
-            public void onAdLeftApplication() {
+            public void d() {
                 String message = "onAdLeftApplication";
                 Log.i("Ads", message);
 
@@ -237,7 +237,7 @@ public class MaskViewHandler {
 
         // Ads are requested only when no ad-free days remain and the user has not subscribed.
         // Otherwise both views are hidden.
-        if(prefs.getDaysLeft()==0 && !prefs.readFlag("is_subscribed")) {
+        if(prefs.getAdFreeDays()==0 && !prefs.getBoolean("is_subscribed")) {
             nativeAdView.loadAd(bannerAdRequest);
             adView.loadAd(nativeAdRequest);
         }
@@ -252,7 +252,7 @@ public class MaskViewHandler {
     /**
      * Builds the custom notification content. It uses a different layout above KITKAT.
      */
-    static Notification buildNotification(Context context, String title, String text, int icon, PendingIntent pendingIntent) {
+    static Notification createNotification(Context context, String title, String text, int icon, PendingIntent pendingIntent) {
 
         RemoteViews contentViewSmall = buildRemoteViews(context,
                 (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
@@ -272,17 +272,17 @@ public class MaskViewHandler {
                         PendingIntent.FLAG_UPDATE_CURRENT);
         contentViewSmall.setOnClickPendingIntent(R.id.image_end, pendingIntentView);
 
-        ak.d notificationBuilder = buildNotificationBuilder(context, icon, pendingIntent);
-        notificationBuilder.a(contentViewSmall);
-        return notificationBuilder.a();
+        NotificationCompat.Builder notificationBuilder = buildNotificationBuilder(context, icon, pendingIntent);
+        notificationBuilder.setContent(contentViewSmall);
+        return notificationBuilder.build();
 
 
     }
 
-    private static ak.d buildNotificationBuilder(Context context, int icon, PendingIntent pendingIntent) {
+    private static NotificationCompat.Builder buildNotificationBuilder(Context context, int icon, PendingIntent pendingIntent) {
 
-        return new ak.d(context)
-                .a(icon).a(pendingIntent);
+        return new NotificationCompat.Builder(context)
+                .setSmallIcon(icon).setContentIntent(pendingIntent);
     }
 
 
@@ -301,7 +301,7 @@ public class MaskViewHandler {
      * Only the first call builds the singleton. Later calls return it unchanged and ignore their
      * arguments.
      */
-    public static synchronized MaskViewHandler createInstance(Context context, View contentView,
+    public static synchronized MaskViewHandler create(Context context, View contentView,
                                                               View headerView,
                                                               View bodyView,
                                                               int notificationId,
@@ -320,12 +320,12 @@ public class MaskViewHandler {
     }
 
     /**
-     * Throws instead of returning null, so callers must call createInstance first.
+     * Throws instead of returning null, so callers must call create first.
      */
     public static synchronized MaskViewHandler getInstance() {
         if (instance == null) {
             throw new NullPointerException("MaskViewHandler not initialized! " +
-                    "First call createInstance method, then to access MaskViewHandler in any other class " +
+                    "First call create method, then to access MaskViewHandler in any other class " +
                     "call getInstance()");
         }
         return instance;
@@ -355,7 +355,7 @@ public class MaskViewHandler {
         }
     }
 
-    public void setContext(Context context) {
+    public void bind(Context context) {
 
         this.context = context;
     }
@@ -370,12 +370,12 @@ public class MaskViewHandler {
         context.startService(intent);
     }
 
-    public void startFloatHeadService() {
+    public void open() {
         Intent intent = new Intent(context, FloatHeadService.class);
         context.startService(intent);
     }
 
-    public void stopFloatHeadService() {
+    public void close() {
 
         Intent intent = new Intent(context, FloatHeadService.class);
         context.stopService(intent);
@@ -384,7 +384,7 @@ public class MaskViewHandler {
     /**
      * This works by scanning the running services for FloatHeadService's class name.
      */
-    public boolean isFloatHeadRunning() {
+    public boolean isShowing() {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (FloatHeadService.class.getName().equals(service.service.getClassName())) {
@@ -431,11 +431,11 @@ public class MaskViewHandler {
 
             // A countdown runs only while ad-free days remain. When days left is zero, no timer is
             // created.
-            if (prefs.getDaysLeft() > 0) {
-                startCountdown(prefs.getDaysLeft());
+            if (prefs.getAdFreeDays() > 0) {
+                startCountdown(prefs.getAdFreeDays());
             }
 
-            if (prefs.readFlag("is_subscribed")) {
+            if (prefs.getBoolean("is_subscribed")) {
 
             }
 
@@ -452,8 +452,8 @@ public class MaskViewHandler {
 
             // A starttime of 0 means no countdown has been recorded, so the else branch starts a
             // fresh one. expireRunnable resets the value to 0 for this reason.
-            long starttime = prefs.readLong("starttime");
-            prefs.readInt("previosDays");
+            long starttime = prefs.getLong("starttime");
+            prefs.getInt("previosDays");
             // the running period is always counted as a single day
             int previousDays = 1;
 
@@ -502,12 +502,12 @@ public class MaskViewHandler {
 
                 // The stored day count is the one just used, so the next start compares against
                 // it.
-                prefs.writeInt("previosDays",days);
+                prefs.putInt("previosDays",days);
             } else {
                 // On a fresh start, the start time and day count are saved together so that a
                 // restarted service can resume from them.
-                prefs.writeLong("starttime", System.currentTimeMillis());
-                prefs.writeInt("previosDays", days);
+                prefs.putLong("starttime", System.currentTimeMillis());
+                prefs.putInt("previosDays", days);
 
                 if (timer != null) {
                     timer.cancel();
@@ -543,9 +543,9 @@ public class MaskViewHandler {
             @Override
             public void run() {
 
-                prefs.setDaysLeft(0);
-                prefs.writeLong("starttime", 0L);
-                prefs.writeInt("previosDays", 0);
+                prefs.setAdFreeDays(0);
+                prefs.putLong("starttime", 0L);
+                prefs.putInt("previosDays", 0);
 
                 if (instance != null) {
                     instance.nativeAdView.loadAd(instance.bannerAdRequest);
@@ -750,19 +750,19 @@ public class MaskViewHandler {
 
                     // The listener is told before and after the restart. The restart passes
                     // through onDestroy and onCreate, which see configChanged = true.
-                    instance.listener.onBeforeCurtainUpdate(instance);
+                    instance.listener.onMaskHidden(instance);
 
-                    instance.stopFloatHeadService();
-                    instance.startFloatHeadService();
+                    instance.close();
+                    instance.open();
 
-                    instance.listener.onAfterCurtainUpdate(instance);
+                    instance.listener.onMaskShown(instance);
 
                 }
             }
         }
 
         /**
-         * All overlay wiring depends on the singleton. If createInstance has not run, the service
+         * All overlay wiring depends on the singleton. If create has not run, the service
          * does nothing here, and later handlers will find their fields null.
          */
         @Override
@@ -859,7 +859,7 @@ public class MaskViewHandler {
 
                         if (instance != null && instance.bodyView.getVisibility() == View.GONE) {
 
-                            instance.stopFloatHeadService();
+                            instance.close();
                             ((MainScreenActivity) instance.context).setIdleCentreIcon();
                             curtainHelper.showMessage(getApplicationContext(), getString(R.string.curtain_off), R.color.black);
 
@@ -1066,7 +1066,7 @@ public class MaskViewHandler {
                 instance.nativeAdView.setAdListener(new AdListener() {
 
                     @Override
-                    public void onAdOpened() {
+                    public void b() {
 
                         showBody();
                         closeCurtain();
@@ -1079,7 +1079,7 @@ public class MaskViewHandler {
                 instance.adView.setAdListener(new AdListener() {
 
                     @Override
-                    public void onAdOpened() {
+                    public void b() {
 
                         showBody();
                         closeCurtain();
@@ -1336,7 +1336,7 @@ public class MaskViewHandler {
                     public void onClick(View view) {
 
                         if (instance != null) {
-                            instance.stopFloatHeadService();
+                            instance.close();
                             ((MainScreenActivity) instance.context).setIdleCentreIcon();
                             curtainHelper.showMessage(getApplicationContext(), getString(R.string.curtain_off), R.color.black);
                         }
@@ -1887,7 +1887,7 @@ public class MaskViewHandler {
 
         /**
          * Display metrics are refreshed on each start. startForeground uses the notification
-         * passed to createInstance and runs only once the singleton exists.
+         * passed to create and runs only once the singleton exists.
          */
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {

@@ -106,17 +106,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-				.a(R.drawable.ic_stat_mc)
+				.setSmallIcon(R.drawable.ic_stat_mc)
 				.addAction(new NotificationCompat.Action(R.drawable.upgrade,buttonText, resultPendingIntent ))
-				.a(title)
-				.b(message)
-				.b(true)
+				.setContentTitle(title)
+				.setContentText(message)
+				.setAutoCancel(true)
 				.setSound(soundUri)
-				.a(resultPendingIntent);
+				.setContentIntent(resultPendingIntent);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// The first argument is the ID for the notification
 		int notificationId = 0; // This will replace any existing notification that has the same id
-		notificationManager.notify(notificationId, builder.a());
+		notificationManager.notify(notificationId, builder.build());
 
 
 

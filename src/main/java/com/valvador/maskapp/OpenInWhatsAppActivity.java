@@ -84,14 +84,14 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 
 		super.onBackPressed();
 		Intent upIntent = NavUtils.getParentActivityIntent(this);
-		if (NavUtils.a(this, upIntent)) {
+		if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
 
 			TaskStackBuilder.create(this)
-					.b(upIntent)
-					.a();
+					.addNextIntentWithParentStack(upIntent)
+					.startActivities();
 		} else {
 
-			NavUtils.b(this, upIntent);
+			NavUtils.navigateUpTo(this, upIntent);
 		}
 	}
 
@@ -261,9 +261,9 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(true);
-			actionBar.d(true);
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 
@@ -350,7 +350,7 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 			 @Override
 			 public void onClick(View view) {
 				 createShortcut();
-				 toaster.showColoredToast(OpenInWhatsAppActivity.this,"Shortcut added on home!",R.color.colorPrimary);
+				 toaster.showMessage(OpenInWhatsAppActivity.this,"Shortcut added on home!",R.color.colorPrimary);
 			 }
 		 });
 		// Any exception from reading the incoming intent is swallowed, so the screen still opens
@@ -427,13 +427,13 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		// register this class for events
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onStop() {
 		// unregister
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 	@Subscribe(threadMode = ThreadMode.MAIN)

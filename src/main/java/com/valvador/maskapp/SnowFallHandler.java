@@ -60,7 +60,7 @@ public class SnowFallHandler {
         prefs = new PrefManager(context);
     }
 
-    static Notification buildNotification(Context context, String title,
+    static Notification createNotification(Context context, String title,
                                           String body,
                                           int iconResource,
                                           PendingIntent contentIntent) {
@@ -94,8 +94,8 @@ public class SnowFallHandler {
 
 
         NotificationCompat.Builder customBuilder =  buildBuilder(context, iconResource, contentIntent);
-            customBuilder.a(remoteViews);
-        Notification customNotification = customBuilder.a();
+            customBuilder.setContent(remoteViews);
+        Notification customNotification = customBuilder.build();
         return customNotification;
 
     }
@@ -103,8 +103,8 @@ public class SnowFallHandler {
     private static NotificationCompat.Builder buildBuilder(Context context, int iconResource,
                                                                PendingIntent contentIntent) {
         return new NotificationCompat.Builder(context)
-                .a(iconResource)
-                .a(contentIntent);
+                .setSmallIcon(iconResource)
+                .setContentIntent(contentIntent);
     }
 
     private static RemoteViews buildRemoteViews(Context context, int layoutId,
@@ -123,7 +123,7 @@ public class SnowFallHandler {
      * The arguments are used only on the first call. Later calls return the existing instance
      * unchanged, even when they pass a different view, notification or listener.
      */
-    public static synchronized SnowFallHandler getInstance(Context context, View view, int notificationId, Notification notification, SnowFallListener listener) {
+    public static synchronized SnowFallHandler create(Context context, View view, int notificationId, Notification notification, SnowFallListener listener) {
         if (instance == null) {
             instance = new SnowFallHandler(context, view, notificationId, notification, listener);
         }
@@ -139,11 +139,11 @@ public class SnowFallHandler {
      * Starting, stopping and the running check all go through this context, so it must be set
      * before they are used.
      */
-    public void setContext(Context context){
+    public void bind(Context context){
         this.context = context;
     }
 
-    public void startSnowService() {
+    public void open() {
 
 		Intent serviceIntent = new Intent(context, SnowFallService.class);
 		context.startService(serviceIntent);
@@ -155,7 +155,7 @@ public class SnowFallHandler {
      * The stop is skipped when there is no context. Pending callbacks are then cleared from the
      * handler that the service created.
      */
-    public void stopSnowService() {
+    public void close() {
     	if (context != null) {
     		Intent serviceIntent = new Intent(context, SnowFallService.class);
 	        context.stopService(serviceIntent);
@@ -164,7 +164,7 @@ public class SnowFallHandler {
             handler.removeCallbacksAndMessages(null);
     }
 
-    public boolean isSnowServiceRunning(){
+    public boolean isShowing(){
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (SnowFallService.class.getName().equals(service.service.getClassName())) {
@@ -210,7 +210,7 @@ public class SnowFallHandler {
                 }
 
 
-                MaskViewApplication.getAnalytics().a("configuration_changed", bundle);
+                MaskViewApplication.getInstance().logEvent("configuration_changed", bundle);
                 int[] locationScreen = new int[2];
                 container.getLocationOnScreen(locationScreen);
 
@@ -231,8 +231,8 @@ public class SnowFallHandler {
 
 
                     instance.listener.onSnowFallStarted(instance);
-                    instance.stopSnowService();
-                    instance.startSnowService();
+                    instance.close();
+                    instance.open();
                     instance.listener.onSnowFallStopped(instance);
                 }
             }
@@ -245,7 +245,7 @@ public class SnowFallHandler {
             Log.d("SnowFallHandler", "onCreate");
 
             prefs = new CurtainHelper(getApplicationContext());
-            // The handler is created here so that stopSnowService can later clear its callbacks.
+            // The handler is created here so that close can later clear its callbacks.
             if (instance != null)
                 instance.handler = new Handler();
             container = new LinearLayout(getApplicationContext()) {
@@ -338,7 +338,7 @@ public class SnowFallHandler {
             Log.d("SnowFallHandler", "onStartCommand");
 
             displayMetrics = new DisplayMetrics();
-            // The foreground notification is the one passed to getInstance. START_STICKY asks the
+            // The foreground notification is the one passed to create. START_STICKY asks the
             // system to restart the service after it is killed.
             if (instance != null)
                 startForeground(instance.notificationId, instance.notification);

@@ -38,10 +38,10 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 TaskStackBuilder.create(SplashActivity.this)
-                        .a(new Intent(SplashActivity.this, MainScreenActivity.class)
+                        .addNextIntent(new Intent(SplashActivity.this, MainScreenActivity.class)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 .putExtra("action", action))
-                        .a();
+                        .startActivities();
             }
         },500);
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -47,7 +47,7 @@ public class ThemeActivity extends BaseActivity {
     int selectedTheme = -1;
 
     private void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
     }
@@ -70,7 +70,7 @@ public class ThemeActivity extends BaseActivity {
     /**
      * Delivered on the main thread, because the handler changes view visibility.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdFreeDaysEvent(AdFreeDaysEvent event) {
         updateAdVisibility(event.days);
     }
@@ -97,7 +97,7 @@ public class ThemeActivity extends BaseActivity {
         });
 
         bannerAd = (AdView) findViewById(R.id.adView);
-        AdRequest bannerAd_Request = new AdRequest.Builder().a();
+        AdRequest bannerAd_Request = new AdRequest.Builder().build();
         bannerAd.setAdListener(new AdListener() {
             @Override
             public void a() {
@@ -131,7 +131,7 @@ public class ThemeActivity extends BaseActivity {
 
         nativeAd = (NativeExpressAdView) findViewById(R.id.nativeAdSmall);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void a() {
@@ -202,7 +202,7 @@ public class ThemeActivity extends BaseActivity {
         if (selectedTheme != -1) {
             viewPager.setCurrentItem(selectedTheme);
             applyButton.setText(getString(R.string.applied_text));
-            applyButton.setBackgroundColor(ContextCompat.c(ThemeActivity.this, (R.color.colorPrimary)));
+            applyButton.setBackgroundColor(ContextCompat.getColor(ThemeActivity.this, (R.color.colorPrimary)));
         } else {
             viewPager.setCurrentItem(0);
         }
@@ -224,7 +224,7 @@ public class ThemeActivity extends BaseActivity {
                 // current page is the applied theme and the click does nothing.
                 if (!getString(R.string.applied_text).equals(applyButton.getText())) {
                     applyButton.setText(getString(R.string.applied_text));
-                    applyButton.setBackgroundColor(ContextCompat.c(ThemeActivity.this, (R.color.colorPrimary)));
+                    applyButton.setBackgroundColor(ContextCompat.getColor(ThemeActivity.this, (R.color.colorPrimary)));
                     // These writes mark the theme as the mask source and clear the color, camera
                     // and gallery flags.
                     prefs.putBoolean("isTheme", true);
@@ -238,20 +238,20 @@ public class ThemeActivity extends BaseActivity {
                     int resourceId = Themes.images[selectedTheme];
 
                     try {
-                        // The live mask image is updated only when getInstance2() returns a
+                        // The live mask image is updated only when getInstance() returns a
                         // handler.
-                        if (MaskViewHandler.getInstance2() != null) {
-                            t.a(ThemeActivity.this)
-                                    .a(resourceId)
-                                    .a()
-                                    .a(MaskViewHandler.getInstance2().bodyImage);
+                        if (MaskViewHandler.getInstance() != null) {
+                            Picasso.with(ThemeActivity.this)
+                                    .load(resourceId)
+                                    .fit()
+                                    .into(MaskViewHandler.getInstance().bodyImage);
                         }
                     } catch (NullPointerException e) {
                     }
                     Bundle params = new Bundle();
                     // Logged 1-based, so position 0 is reported as "number : 1".
                     params.putString("theme_selected", "number : " + (selectedTheme + 1));
-                    MaskViewApplication.getAnalytics().logEvent("theme_event", params);
+                    MaskViewApplication.getInstance().logEvent("theme_event", params);
 
                     // Result code 100, with no data intent, tells the caller that a theme was
                     // applied.
@@ -269,9 +269,9 @@ public class ThemeActivity extends BaseActivity {
             }
         });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -281,15 +281,15 @@ public class ThemeActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // The applied look shows only on the page of the applied theme. Every other page
                 // offers "apply".
                 if (i == selectedTheme) {
                     applyButton.setText(getString(R.string.applied_text));
-                    applyButton.setBackgroundColor(ContextCompat.c(ThemeActivity.this, (R.color.colorPrimary)));
+                    applyButton.setBackgroundColor(ContextCompat.getColor(ThemeActivity.this, (R.color.colorPrimary)));
                 } else {
                     applyButton.setText(getString(R.string.apply_text));
-                    applyButton.setBackgroundColor(ContextCompat.c(ThemeActivity.this, (R.color.colorAccent)));
+                    applyButton.setBackgroundColor(ContextCompat.getColor(ThemeActivity.this, (R.color.colorAccent)));
                 }
             }
         });
@@ -299,14 +299,14 @@ public class ThemeActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.d(true);
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setHomeButtonEnabled(true);
         }
 
         Bundle params = new Bundle();
         params.putString("screen_name", "Theme Activity");
-        MaskViewApplication.getAnalytics().logEvent("current_page", params);
+        MaskViewApplication.getInstance().logEvent("current_page", params);
     }
 
     @Override
@@ -333,12 +333,12 @@ public class ThemeActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

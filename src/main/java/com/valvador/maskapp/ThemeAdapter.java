@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +39,10 @@ public class ThemeAdapter extends PagerAdapter implements CardProvider{
 
     private void loadImage(int position, View view) {
         ImageView imgView = (ImageView) view.findViewById(R.id.themeImage);
-        t.a(context)
-                .a(themeIds.get(position))
-                .a()
-                .a(imgView);
+        Picasso.with(context)
+                .load(themeIds.get(position))
+                .fit()
+                .into(imgView);
     }
 
     @Override
