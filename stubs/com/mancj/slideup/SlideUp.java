@@ -1,0 +1,184 @@
+// Stand-in for SlideUp: slides a view in from and out to the edge of its gravity, reporting the progress.
+package com.mancj.slideup;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+
+public class SlideUp {
+
+    private final View view;
+    private final Listener.Events listener;
+    private final int direction;
+    private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 100f);
+    private boolean shown = true;
+    private float hiddenPercent;
+
+    private SlideUp(Builder builder) {
+        view = builder.view;
+        listener = builder.listener;
+        direction = builder.gravity == Gravity.TOP ? -1 : 1;
+        animator.setDuration(300);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                moveTo((Float) animation.getAnimatedValue());
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Only a slide that reached the edge hides the view; a cancelled one does not.
+                if (!shown && hiddenPercent >= 100f && view.getVisibility() != View.GONE) {
+                    view.setVisibility(View.GONE);
+                    if (listener != null) {
+                        listener.onVisibilityChanged(View.GONE);
+                    }
+                }
+            }
+        });
+        if (builder.startState == State.HIDDEN) {
+            shown = false;
+            hiddenPercent = 100f;
+            view.setVisibility(View.GONE);
+        }
+        if (builder.dragToHide) {
+            view.setOnTouchListener(new DragToHide());
+        }
+    }
+
+    /** Whether the view is shown or sliding in. */
+    public boolean b() {
+        return shown;
+    }
+
+    /** Slides the view in. */
+    public void d() {
+        if (shown) {
+            return;
+        }
+        shown = true;
+        view.setVisibility(View.VISIBLE);
+        if (listener != null) {
+            listener.onVisibilityChanged(View.VISIBLE);
+        }
+        animateTo(0f);
+    }
+
+    /** Slides the view out; it is GONE at the end. */
+    public void e() {
+        if (!shown) {
+            return;
+        }
+        shown = false;
+        animateTo(100f);
+    }
+
+    private void animateTo(float percent) {
+        animator.cancel();
+        animator.setFloatValues(hiddenPercent, percent);
+        animator.start();
+    }
+
+    /** 0 is fully shown, 100 fully hidden; the height is read now, as it may be laid out only after showing. */
+    private void moveTo(float percent) {
+        hiddenPercent = percent;
+        view.setTranslationY(direction * view.getHeight() * percent / 100f);
+        if (listener != null) {
+            listener.onSlide(percent);
+        }
+    }
+
+    /** Drags the view toward its edge; let go past a third of its height it slides out, else back in. */
+    private class DragToHide implements View.OnTouchListener {
+
+        private float startY;
+        private float startPercent;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (!shown || v.getHeight() == 0) {
+                return false;
+            }
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    animator.cancel();
+                    startY = event.getRawY();
+                    startPercent = hiddenPercent;
+                    return true;
+                case MotionEvent.ACTION_MOVE:
+                    float moved = direction * (event.getRawY() - startY) * 100f / v.getHeight();
+                    moveTo(Math.max(0f, Math.min(100f, startPercent + moved)));
+                    return true;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    if (hiddenPercent > 33f) {
+                        e();
+                    } else {
+                        animateTo(0f);
+                    }
+                    return true;
+                default:
+                    return false;
+            }
+        }
+    }
+
+    public enum State {
+        HIDDEN
+    }
+
+    public interface Listener {
+
+        interface Events {
+
+            /** Percent hidden: 0 shown, 100 hidden. */
+            void onSlide(float percent);
+
+            /** View.VISIBLE, or View.GONE (8) once hidden. */
+            void onVisibilityChanged(int visibility);
+        }
+    }
+
+    public static class Builder {
+
+        private final View view;
+        private Listener.Events listener;
+        private State startState;
+        private int gravity = Gravity.BOTTOM;
+        private boolean dragToHide;
+
+        public Builder(View view) {
+            this.view = view;
+        }
+
+        public Builder withListeners(Listener.Events listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder withStartState(State state) {
+            startState = state;
+            return this;
+        }
+
+        /** The edge the view slides to: Gravity.BOTTOM or Gravity.TOP. */
+        public Builder a(int gravity) {
+            this.gravity = gravity;
+            return this;
+        }
+
+        /** Lets the user drag the view out toward its edge. */
+        public Builder a(boolean dragToHide) {
+            this.dragToHide = dragToHide;
+            return this;
+        }
+
+        public SlideUp build() {
+            return new SlideUp(this);
+        }
+    }
+}
