@@ -154,7 +154,7 @@ public class SimpleTooltip implements PopupWindow.OnDismissListener {
         }
 
         /**
-         * The view shown as the bubble; without one a plain TextView is used.
+         * The view shown as the bubble.
          */
         public Builder a(TextView contentView) {
             this.contentView = contentView;
