@@ -1,0 +1,82 @@
+package com.valvador.maskapp;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The entries the system calls without a screen: job 21 push message, 22 token refresh, 23 application start. */
+@RunWith(RobolectricTestRunner.class)
+public class AppServicesTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final ShadowNotificationManager notifications = shadowOf((NotificationManager)
+            app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+    private static void receive(String type) {
+        Map<String, String> data = new HashMap<>();
+        if (type != null) {
+            data.put("type", type);
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage("sender", data, "New for you", "Tap to see"));
+    }
+
+    /** The notification's title, text, button and the store page it opens. */
+    private String shown() {
+        Notification shown = notifications.getNotification(0);
+        return shown.extras.getCharSequence(Notification.EXTRA_TITLE) + "/" + shown.extras.getCharSequence(Notification.EXTRA_TEXT)
+                + "/" + shown.actions[0].title + " " + shadowOf(shown.contentIntent).getSavedIntent().getData();
+    }
+
+    @Test
+    public void premiumGivesTheUpgradeNotification() {
+        receive("premium");
+        assertEquals("New for you/Tap to see/Upgrade now market://details?id=com.example.hidechat&rdid=com.example.hidechat", shown());
+    }
+
+    @Test
+    public void updateGivesTheUpdateNotificationOtherTypesNone() {
+        receive("news");
+        receive(null);
+        assertEquals(0, notifications.size());
+        receive("update");
+        assertEquals("New for you/Tap to see/Update now market://details?id=com.valvador.maskapp&rdid=com.valvador.maskapp", shown());
+    }
+
+    @Test
+    public void tokenRefreshFetchesTheTokenAndLogsItsArrivalOnly() {
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        assertEquals("Refreshed token received", ShadowLog.getLogsForTag("MyFirebaseIIDService").get(0).msg);
+        String token = FirebaseInstanceId.getInstance().d();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(token));
+        }
+    }
+
+    @Test
+    public void applicationStartsWithItsAnalytics() {
+        assertTrue(app instanceof MaskViewApplication);
+        assertSame(FirebaseAnalytics.getInstance(app), MaskViewApplication.getInstance());
+    }
+}
