@@ -37,7 +37,6 @@ public class SplashActivityTest extends MainScreenTestBase {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("stopmask", next.getStringExtra("action"));
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

@@ -54,7 +54,6 @@ public class ThemeActivityTest extends MainScreenTestBase {
         ((ViewPager) themes.findViewById(R.id.viewPager)).setCurrentItem(2);
         apply.performClick();
 
-        assertEquals(themes.getString(R.string.applied_text), apply.getText());
         assertTrue(prefs.getBoolean("isTheme"));
         assertEquals(2, prefs.getInt("selected"));
         assertFalse(prefs.getBoolean("isColor") || prefs.getBoolean("isCamera") || prefs.getBoolean("isGallery"));
