@@ -1,0 +1,81 @@
+package com.valvador.maskapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoAdFreeTest extends AdFreeTestBase {
+
+    private static String countdown(GoAdFreeActivity activity) {
+        return activity.currentDaysView.getText() + "d " + activity.currentHoursView.getText() + "h "
+                + activity.currentMinutesView.getText() + "m " + activity.currentSecondsView.getText() + "s";
+    }
+
+    @Test
+    public void watchedVideosAddDaysCountDownTellTheMainScreenAndEndWithANotification() {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, main.bannerAdView.getVisibility());
+
+        GoAdFreeActivity activity = Robolectric.buildActivity(GoAdFreeActivity.class).setup().get();
+        TextView watch = activity.watchVideoButton;
+        assertEquals(activity.getString(R.string.watch_video), watch.getText().toString());
+        long before = System.currentTimeMillis();
+        watch.performClick();
+        idle();
+        assertEquals(1, prefs.getAdFreeDays());
+        long start = prefs.getLong("starttime");
+        assertTrue(start >= before && start <= System.currentTimeMillis());
+        assertEquals(View.GONE, main.bannerAdView.getVisibility());
+        assertEquals(View.GONE, MaskViewHandler.getInstance().adView.getVisibility());
+
+        // The second video comes an hour and 30 s later (clock jumps do not move the wall clock the app reads).
+        prefs.putLong("starttime", start - 3630000);
+        watch.performClick();
+        idle();
+        assertEquals(2, prefs.getAdFreeDays());
+        assertEquals(start - 3630000, prefs.getLong("starttime"));
+        assertTrue(countdown(activity).matches("1d 22h 59m 2\\ds"));
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        jump(Duration.ofHours(47).minusSeconds(60));
+        assertTrue(countdown(activity).matches("0d 0h 0m 2\\ds"));
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        jump(Duration.ofSeconds(30));
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Ad Free balance low.", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("goadfree", opens.getStringExtra("action"));
+    }
+
+    @Test
+    public void lifetimeButtonOpensTheStoreAppOrElseItsWebPage() throws Exception {
+        GoAdFreeActivity activity = Robolectric.buildActivity(GoAdFreeActivity.class).setup().get();
+        activity.lifeTimeFreeButton.performClick();
+        assertEquals("market://details?id=com.example.hidechat&rdid=com.example.hidechat",
+                nextStartedActivity().getDataString());
+
+        String web = "https://play.google.com/store/apps/details?id=com.example.hidechat&rdid=com.example.hidechat";
+        onlyHandled(Intent.parseUri(web, 0));
+        activity.lifeTimeFreeButton.performClick();
+        assertEquals(web, nextStartedActivity().getDataString());
+    }
+}
