@@ -242,13 +242,14 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 
 
 	/**
-	 * This only hides the native ad. Nothing here shows ads again once the days run out.
+	 * This only hides the ad views. Nothing here shows ads again once the days run out.
 	 */
 	void updateAdVisibility(int adFreeDays) {
 		if (adFreeDays > 0 || prefs.getBoolean("is_subscribed")){
 			if (nativeAdView != null)
 				nativeAdView.setVisibility(View.GONE);
-
+			if (adView != null)
+				adView.setVisibility(View.GONE);
 		}
 	}
 

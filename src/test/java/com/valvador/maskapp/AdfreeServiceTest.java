@@ -77,14 +77,20 @@ public class AdfreeServiceTest extends AdFreeTestBase {
     @Test
     public void otherScreensHideTheirAdsWhileDaysRemainOrSubscribed() {
         ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class).setup();
+        ActivityController<OpenInWhatsAppActivity> whatsAppController =
+                Robolectric.buildActivity(OpenInWhatsAppActivity.class).setup();
         ThemeActivity theme = controller.get();
         idle();
         assertEquals(View.VISIBLE, theme.bannerAd.getVisibility());
+        assertEquals(View.VISIBLE, whatsAppController.get().adView.getVisibility());
         controller.pause().stop();
+        whatsAppController.pause().stop();
         prefs.setAdFreeDays(1);
         controller.restart().resume();
+        whatsAppController.restart().resume();
         assertEquals(View.GONE, theme.bannerAd.getVisibility());
         assertEquals(View.GONE, theme.nativeAd.getVisibility());
+        assertEquals(View.GONE, whatsAppController.get().adView.getVisibility());
 
         for (boolean subscribed : new boolean[]{false, true}) {
             prefs.setAdFreeDays(subscribed ? 0 : 1);
