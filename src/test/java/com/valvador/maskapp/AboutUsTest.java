@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutUsTest extends AdFreeTestBase {
+public class AboutUsTest extends AppTestBase {
 
     private static TextView find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -34,7 +34,7 @@ public class AboutUsTest extends AdFreeTestBase {
 
     private Intent tap(AboutUsActivity activity, int title) {
         find(activity.findViewById(R.id.mainView), activity.getString(title)).performClick();
-        return nextStartedActivity();
+        return nextStarted();
     }
 
     @Test

@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdfreeServiceTest extends AdFreeTestBase {
+public class AdfreeServiceTest extends AppTestBase {
 
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

@@ -1,40 +1,26 @@
 package com.valvador.maskapp;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared setup for the curtain and snowfall tests: fresh handler singletons, the main screen, its services. */
-public abstract class CurtainTestBase {
+/** Shared setup for the curtain and snowfall tests: the main screen, overlays allowed, its services. */
+public abstract class CurtainTestBase extends AppTestBase {
 
-    Application app;
-    PrefManager prefs;
     MainScreenActivity activity;
-    private final List<ActivityController<?>> activityControllers = new ArrayList<>();
     private ServiceController<?> serviceController;
 
     @Before
-    public void setUpBase() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        prefs = new PrefManager(app);
-        resetSingletons();
+    public void setUpCurtain() {
         ShadowSettings.setCanDrawOverlays(true);
         activity = startMainScreen(null);
         shadowOf(app).clearStartedServices();
@@ -42,28 +28,8 @@ public abstract class CurtainTestBase {
     }
 
     @After
-    public void tearDownBase() throws Exception {
+    public void tearDownCurtain() {
         destroyService();
-        for (ActivityController<?> controller : activityControllers) {
-            controller.pause().stop().destroy();
-        }
-        resetSingletons();
-    }
-
-    private static void resetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{MaskViewHandler.class, SnowFallHandler.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    MainScreenActivity startMainScreen(Intent intent) {
-        ActivityController<MainScreenActivity> controller = Robolectric.buildActivity(MainScreenActivity.class, intent);
-        activityControllers.add(controller);
-        controller.setup();
-        idle();
-        return controller.get();
     }
 
     /** Builds the service the app has just asked the system to start, with the intent it sent. */
@@ -81,10 +47,6 @@ public abstract class CurtainTestBase {
             serviceController.destroy();
             serviceController = null;
         }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     String lastToast() {

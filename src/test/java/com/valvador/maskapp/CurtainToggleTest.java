@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CurtainToggleTest extends MainScreenTestBase {
+public class CurtainToggleTest extends AppTestBase {
 
     private static final String CURTAIN = MaskViewHandler.FloatHeadService.class.getName();
 
@@ -81,7 +81,7 @@ public class CurtainToggleTest extends MainScreenTestBase {
     @Test
     public void centreButtonAsksForOverlayThenStartsTheCurtainWithItsWindowsNotificationAndHint() {
         ShadowSettings.setCanDrawOverlays(false);
-        MainScreenActivity activity = startMainScreen();
+        MainScreenActivity activity = startMainScreen(null);
         centreButton(activity).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
@@ -106,7 +106,7 @@ public class CurtainToggleTest extends MainScreenTestBase {
     @Test
     public void longPressOrTheStopmaskActionStopsTheRunningCurtain() {
         ShadowSettings.setCanDrawOverlays(true);
-        MainScreenActivity activity = startMainScreen();
+        MainScreenActivity activity = startMainScreen(null);
         centreButton(activity).performClick();
         ServiceController<MaskViewHandler.FloatHeadService> service = runCurtain(nextCurtainStart());
         markCurtainRunning();
@@ -126,7 +126,7 @@ public class CurtainToggleTest extends MainScreenTestBase {
     @Test
     public void refusedOverlayStartsNothingAndTheHeadHintShowsOnlyOnce() {
         ShadowSettings.setCanDrawOverlays(false);
-        MainScreenActivity activity = startMainScreen();
+        MainScreenActivity activity = startMainScreen(null);
         centreButton(activity).performClick();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(activity.getString(R.string.actitvity_not_found),

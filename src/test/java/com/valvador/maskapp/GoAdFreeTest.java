@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class GoAdFreeTest extends AdFreeTestBase {
+public class GoAdFreeTest extends AppTestBase {
 
     private static String countdown(GoAdFreeActivity activity) {
         return activity.currentDaysView.getText() + "d " + activity.currentHoursView.getText() + "h "
@@ -71,11 +71,11 @@ public class GoAdFreeTest extends AdFreeTestBase {
         GoAdFreeActivity activity = Robolectric.buildActivity(GoAdFreeActivity.class).setup().get();
         activity.lifeTimeFreeButton.performClick();
         assertEquals("market://details?id=com.example.hidechat&rdid=com.example.hidechat",
-                nextStartedActivity().getDataString());
+                nextStarted().getDataString());
 
         String web = "https://play.google.com/store/apps/details?id=com.example.hidechat&rdid=com.example.hidechat";
         onlyHandled(Intent.parseUri(web, 0));
         activity.lifeTimeFreeButton.performClick();
-        assertEquals(web, nextStartedActivity().getDataString());
+        assertEquals(web, nextStarted().getDataString());
     }
 }

@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: the How to use sheet and its Play video button: YouTube app, then web, then store. */
 @RunWith(RobolectricTestRunner.class)
-public class HowToUseTest extends MainScreenExtrasBase {
+public class HowToUseTest extends AppTestBase {
 
     /** Registers a viewer for uri, then plays the video and returns what was started. */
     private Intent playVideoWith(MainScreenActivity activity, String uri) {

@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What a launch without an action adds: job 19, the first-run tooltip; job 20, the update check. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest extends MainScreenExtrasBase {
+public class LaunchTest extends AppTestBase {
 
     @Test
     public void firstLaunchShowsTheTooltipOnce() throws Exception {

@@ -13,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: the Location Assist card shows while that app is missing, and its button opens the store. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationAssistTest extends MainScreenExtrasBase {
+public class LocationAssistTest extends AppTestBase {
 
     @Test
     public void cardOffersTheStoreUntilInstalled() throws Exception {

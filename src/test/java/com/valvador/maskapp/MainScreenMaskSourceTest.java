@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenMaskSourceTest extends MainScreenTestBase {
+public class MainScreenMaskSourceTest extends AppTestBase {
 
     /** Robolectric's ImageDecoder cannot decode a file descriptor; an unseekable one Android decodes as a stream. */
     @Implements(Os.class)
@@ -82,7 +82,7 @@ public class MainScreenMaskSourceTest extends MainScreenTestBase {
     public void backdropShowsTheSelectedThemeWithItsCheckMark() throws Exception {
         prefs.putBoolean("isTheme", true);
         prefs.putInt("selected", 2);
-        MainScreenActivity activity = startMainScreen();
+        MainScreenActivity activity = startMainScreen(null);
         waitForPicasso();
 
         assertOnlyCheck(activity, R.id.themeCheck);
@@ -91,7 +91,7 @@ public class MainScreenMaskSourceTest extends MainScreenTestBase {
 
     @Test
     public void chosenColourIsSavedAsFullScreenJpegAndBecomesTheMask() throws Exception {
-        MainScreenActivity activity = startMainScreen();
+        MainScreenActivity activity = startMainScreen(null);
         activity.findViewById(R.id.chooseColor).performClick();
         ViewGroup swatches = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         swatches.getChildAt(1).performClick();
@@ -120,7 +120,7 @@ public class MainScreenMaskSourceTest extends MainScreenTestBase {
         // Robolectric grants the app every permission of its manifest: take them out.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions =
                 new String[0];
-        MainScreenActivity activity = startMainScreen();
+        MainScreenActivity activity = startMainScreen(null);
         activity.findViewById(R.id.openCamera).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -141,7 +141,7 @@ public class MainScreenMaskSourceTest extends MainScreenTestBase {
     @Config(shadows = UnseekableOs.class)
     @Test
     public void galleryPhotoIsCroppedAndBecomesTheMask() throws Exception {
-        MainScreenActivity activity = startMainScreen();
+        MainScreenActivity activity = startMainScreen(null);
         activity.findViewById(R.id.selectFromGallery).performClick();
         IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 15: the nav bar's About, Send feedback, Rate and Share items, and the long press. */
 @RunWith(RobolectricTestRunner.class)
-public class NavBarTest extends MainScreenExtrasBase {
+public class NavBarTest extends AppTestBase {
 
     static View navItem(MainScreenActivity activity, String name) {
         ArrayList<View> found = new ArrayList<>();

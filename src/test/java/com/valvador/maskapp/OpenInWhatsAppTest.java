@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpenInWhatsAppTest extends AdFreeTestBase {
+public class OpenInWhatsAppTest extends AppTestBase {
 
     private OpenInWhatsAppActivity open(Intent intent) {
         OpenInWhatsAppActivity activity = Robolectric.buildActivity(OpenInWhatsAppActivity.class, intent).setup().get();
@@ -50,7 +50,7 @@ public class OpenInWhatsAppTest extends AdFreeTestBase {
         openButton.performClick();
 
         assertFalse(activity.interstitialAd.a());
-        Intent chat = nextStartedActivity();
+        Intent chat = nextStarted();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("whatsapp://send/?phone=919876543210", chat.getDataString());
 
@@ -69,13 +69,13 @@ public class OpenInWhatsAppTest extends AdFreeTestBase {
 
         type(activity, R.id.edtTxt_number, "9876543210");
         activity.sendButtonClick(null);
-        assertEquals(store, nextStartedActivity().getDataString());
+        assertEquals(store, nextStarted().getDataString());
         assertEquals(View.GONE, badData.getVisibility());
 
         type(activity, R.id.edtTxt_number, "#Intent;");
         activity.sendButtonClick(null);
         assertEquals(View.VISIBLE, badData.getVisibility());
-        assertNull(nextStartedActivity());
+        assertNull(nextStarted());
         type(activity, R.id.edtTxt_number, "9");
         assertEquals(View.GONE, badData.getVisibility());
     }
@@ -107,7 +107,7 @@ public class OpenInWhatsAppTest extends AdFreeTestBase {
 
         Robolectric.buildActivity(MainScreenActivity.class, shortcut).setup();
         boolean reopened = false;
-        for (Intent started = nextStartedActivity(); started != null; started = nextStartedActivity()) {
+        for (Intent started = nextStarted(); started != null; started = nextStarted()) {
             reopened |= started.getComponent() != null
                     && OpenInWhatsAppActivity.class.getName().equals(started.getComponent().getClassName());
         }

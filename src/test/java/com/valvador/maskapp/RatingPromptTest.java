@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 18: the main screen asks on every 4th resume with the image dialog, until rated in Google Play. */
 @RunWith(RobolectricTestRunner.class)
-public class RatingPromptTest extends MainScreenExtrasBase {
+public class RatingPromptTest extends AppTestBase {
 
     private static DialogFragment prompt(MainScreenActivity activity) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("rating");

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest extends MainScreenTestBase {
+public class SplashActivityTest extends AppTestBase {
 
     private SplashActivity launch(String action) {
         return start(Robolectric.buildActivity(SplashActivity.class,

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThemeActivityTest extends MainScreenTestBase {
+public class ThemeActivityTest extends AppTestBase {
 
     private ThemeActivity themes;
     private ViewPager pager;
@@ -42,7 +42,7 @@ public class ThemeActivityTest extends MainScreenTestBase {
     public void applyingAThemeSavesItUpdatesTheCurtainAndTheMainScreenShowsIt() throws Exception {
         prefs.putBoolean("isColor", true);
         prefs.putString("current_img_path", "/nowhere/colour.jpg");
-        MainScreenActivity main = startMainScreen();
+        MainScreenActivity main = startMainScreen(null);
         main.findViewById(R.id.chooseTheme).performClick();
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(102, request.requestCode);

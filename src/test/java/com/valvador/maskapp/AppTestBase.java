@@ -2,14 +2,19 @@ package com.valvador.maskapp;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -19,8 +24,11 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared setup for the main screen tests: fresh handler singletons, activities destroyed after. */
-public abstract class MainScreenTestBase {
+/**
+ * Shared setup: fresh handler singletons and event bus for each test (they outlive a test in one
+ * JVM), activities destroyed after.
+ */
+public abstract class AppTestBase {
 
     Application app;
     PrefManager prefs;
@@ -28,9 +36,9 @@ public abstract class MainScreenTestBase {
 
     @Before
     public void setUpBase() throws Exception {
+        resetSingletons();
         app = RuntimeEnvironment.getApplication();
         prefs = new PrefManager(app);
-        resetSingletons();
     }
 
     @After
@@ -47,6 +55,9 @@ public abstract class MainScreenTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     <T extends Activity> T start(ActivityController<T> controller) {
@@ -56,8 +67,34 @@ public abstract class MainScreenTestBase {
         return controller.get();
     }
 
-    MainScreenActivity startMainScreen() {
-        return start(Robolectric.buildActivity(MainScreenActivity.class));
+    MainScreenActivity startMainScreen(Intent intent) {
+        return start(Robolectric.buildActivity(MainScreenActivity.class, intent));
+    }
+
+    /** Launches the main screen as Splash does, with no action: a new launch of the app. */
+    ActivityController<MainScreenActivity> launchController() throws Exception {
+        resetSingletons();
+        ActivityController<MainScreenActivity> controller = Robolectric.buildActivity(MainScreenActivity.class);
+        start(controller);
+        return controller;
+    }
+
+    MainScreenActivity launch() throws Exception {
+        return launchController().get();
+    }
+
+    Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Starting activities fails unless something handles them; this one is handled. */
+    void onlyHandled(Intent intent) {
+        shadowOf(app).checkActivities(true);
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "handler";
+        info.activityInfo.name = "handler.Handler";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     static void assertOnlyCheck(Activity activity, int checkId) {
@@ -68,6 +105,12 @@ public abstract class MainScreenTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the clock in one step, so a countdown's ticks do not each run. */
+    static void jump(Duration duration) {
+        ShadowSystemClock.advanceBy(duration);
+        idle();
     }
 
     /** Lets Picasso decode on its threads and deliver its batches on the main looper. */
