@@ -5,7 +5,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 
 public class SlideUp {
@@ -44,9 +43,6 @@ public class SlideUp {
             shown = false;
             hiddenPercent = 100f;
             view.setVisibility(View.GONE);
-        }
-        if (builder.dragToHide) {
-            view.setOnTouchListener(new DragToHide());
         }
     }
 
@@ -92,41 +88,6 @@ public class SlideUp {
         }
     }
 
-    /** Drags the view toward its edge; let go past a third of its height it slides out, else back in. */
-    private class DragToHide implements View.OnTouchListener {
-
-        private float startY;
-        private float startPercent;
-
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            if (!shown || v.getHeight() == 0) {
-                return false;
-            }
-            switch (event.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    animator.cancel();
-                    startY = event.getRawY();
-                    startPercent = hiddenPercent;
-                    return true;
-                case MotionEvent.ACTION_MOVE:
-                    float moved = direction * (event.getRawY() - startY) * 100f / v.getHeight();
-                    moveTo(Math.max(0f, Math.min(100f, startPercent + moved)));
-                    return true;
-                case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
-                    if (hiddenPercent > 33f) {
-                        e();
-                    } else {
-                        animateTo(0f);
-                    }
-                    return true;
-                default:
-                    return false;
-            }
-        }
-    }
-
     public enum State {
         HIDDEN
     }
@@ -149,7 +110,6 @@ public class SlideUp {
         private Listener.Events listener;
         private State startState;
         private int gravity = Gravity.BOTTOM;
-        private boolean dragToHide;
 
         public Builder(View view) {
             this.view = view;
@@ -171,9 +131,8 @@ public class SlideUp {
             return this;
         }
 
-        /** Lets the user drag the view out toward its edge. */
-        public Builder a(boolean dragToHide) {
-            this.dragToHide = dragToHide;
+        /** Accepted; this stand-in slides only when told to, not by dragging. */
+        public Builder a(boolean draggable) {
             return this;
         }
 
