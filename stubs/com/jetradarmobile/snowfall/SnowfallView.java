@@ -23,10 +23,6 @@ public class SnowfallView extends View {
     private final float[] drift = new float[FLAKES];
     private long lastFrame;
 
-    public SnowfallView(Context context) {
-        this(context, null);
-    }
-
     public SnowfallView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFFFFFFFF);

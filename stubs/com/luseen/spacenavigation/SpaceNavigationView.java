@@ -35,10 +35,6 @@ public class SpaceNavigationView extends LinearLayout {
     private int activeCentreIconColor = 0xFFFFFFFF;
     private int inactiveCentreIconColor = 0xFFFFFFFF;
 
-    public SpaceNavigationView(Context context) {
-        this(context, null);
-    }
-
     public SpaceNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -12,10 +12,6 @@ public class SwitchIconView extends ImageView {
     private final Paint strikePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean switchedOn;
 
-    public SwitchIconView(Context context) {
-        this(context, null);
-    }
-
     public SwitchIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
         strikePaint.setColor(0xFF9E9E9E);
