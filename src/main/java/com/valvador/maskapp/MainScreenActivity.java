@@ -437,8 +437,10 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             @Override
             public void c() {
                 if (whatsappAdPending) {
+                    whatsappAdPending = false;
                     startActivity(new Intent(MainScreenActivity.this, OpenInWhatsAppActivity.class));
                 } else if (snowAdPending) {
+                    snowAdPending = false;
                     snowFallHandler.bind(MainScreenActivity.this);
                     startSnowFallWithPermission();
                     snowFallText.setText("Stop snow fall");

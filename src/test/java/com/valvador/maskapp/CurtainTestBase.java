@@ -6,6 +6,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -17,12 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class CurtainTestBase extends AppTestBase {
 
     MainScreenActivity activity;
+    ActivityController<MainScreenActivity> controller;
     private ServiceController<?> serviceController;
 
     @Before
     public void setUpCurtain() {
         ShadowSettings.setCanDrawOverlays(true);
-        activity = startMainScreen(null);
+        controller = Robolectric.buildActivity(MainScreenActivity.class);
+        activity = start(controller);
         shadowOf(app).clearStartedServices();
         shadowOf(app).clearNextStartedActivities();
     }

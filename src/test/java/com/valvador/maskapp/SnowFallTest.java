@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class SnowFallTest extends CurtainTestBase {
 
     @Test
-    public void startButtonShowsSnowfallOverlayAndStopsIt() {
+    public void startButtonShowsSnowfallOverlayAfterAnEarlierWhatsAppInterstitialAndStopsIt() {
         TextView buttonText = (TextView) activity.findViewById(R.id.snowFallText);
+        activity.findViewById(R.id.openInWhatsapp).performClick();
+        assertEquals(OpenInWhatsAppActivity.class.getName(), nextStarted().getComponent().getClassName());
+        controller.pause().resume();
+        idle();
         activity.findViewById(R.id.startSnowCurtain).performClick();
         idle();
 
         SnowFallHandler.SnowFallService service = startRequested(SnowFallHandler.SnowFallService.class);
+        assertNull(nextStarted());
 
         assertEquals("Stop snow fall", buttonText.getText().toString());
         assertEquals(app.getString(R.string.snowfall_on), lastToast());
