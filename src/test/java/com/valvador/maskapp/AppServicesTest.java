@@ -3,10 +3,10 @@ package com.valvador.maskapp;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,13 +30,15 @@ public class AppServicesTest {
     private final ShadowNotificationManager notifications = shadowOf((NotificationManager)
             app.getSystemService(Context.NOTIFICATION_SERVICE));
 
-    private static void receive(String type) {
-        Map<String, String> data = new HashMap<>();
+    /** Starts the service as the system does when a push message arrives. */
+    private void receive(String type) {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, MyFirebaseMessagingService.class)
+                .putExtra("from", "sender").putExtra("gcm.notification.title", "New for you")
+                .putExtra("gcm.notification.body", "Tap to see");
         if (type != null) {
-            data.put("type", type);
+            push.putExtra("type", type);
         }
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage("sender", data, "New for you", "Tap to see"));
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
     }
 
     /** The notification's title, text, button and the store page it opens. */
@@ -66,7 +65,8 @@ public class AppServicesTest {
 
     @Test
     public void tokenRefreshFetchesTheTokenAndLogsItsArrivalOnly() {
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setClass(app, MyFirebaseInstanceIDService.class);
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
         assertEquals("Refreshed token received", ShadowLog.getLogsForTag("MyFirebaseIIDService").get(0).msg);
         String token = FirebaseInstanceId.getInstance().d();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
