@@ -265,12 +265,18 @@ public class MaskViewHandler {
                 R.drawable.ic_settings_black_24dp);
 
         final Intent emptyIntent = new Intent(context, SplashActivity.class);
-        // A fixed request code of 1 with FLAG_UPDATE_CURRENT means repeated builds share one
-        // PendingIntent instead of creating new ones.
+        // A fixed request code of 2 with FLAG_UPDATE_CURRENT means repeated builds share one
+        // PendingIntent instead of creating new ones; the snowfall notification uses other codes.
         PendingIntent pendingIntentView = PendingIntent
-                .getActivity(context, 1, emptyIntent,
+                .getActivity(context, 2, emptyIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
         contentViewSmall.setOnClickPendingIntent(R.id.image_end, pendingIntentView);
+
+        // SplashActivity forwards this "action" extra to MainScreenActivity.
+        Intent stopMaskIntent = new Intent(context, SplashActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("action", "stopmask");
+        contentViewSmall.setOnClickPendingIntent(R.id.closeButton, PendingIntent
+                .getActivity(context, 3, stopMaskIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationCompat.Builder notificationBuilder = buildNotificationBuilder(context, icon, pendingIntent);
         notificationBuilder.setContent(contentViewSmall);
@@ -293,6 +299,7 @@ public class MaskViewHandler {
         view.setImageViewResource(R.id.image_icon, icon);
         view.setTextViewText(R.id.text_title, title);
         view.setTextViewText(R.id.text_message, text);
+        view.setImageViewResource(R.id.closeButton, actionIcon);
         view.setImageViewResource(R.id.image_end, secondaryActionIcon);
         return view;
     }
@@ -943,9 +950,8 @@ public class MaskViewHandler {
                                 }
                             } else {
 
-                                // Resizing runs on the main looper. The runnable re-posts itself
-                                // with no delay for as long as the conditions below hold, and
-                                // stops once any of them fails.
+                                // Resizing runs on the main looper, once for each move of the
+                                // finger.
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -985,8 +991,6 @@ public class MaskViewHandler {
                                             } catch (IllegalArgumentException e) {
 
                                             }
-
-                                            instance.mainHandler.postDelayed(this, 0);
                                         }
                                     }
                                 });
@@ -1156,7 +1160,6 @@ public class MaskViewHandler {
 
                         showBody();
 
-                        curtainHelper.hideHeaderView(getApplicationContext(), instance.headerView);
                         curtainHelper.hideView(getApplicationContext(), instance.contentView);
                         curtainHelper.hideView(getApplicationContext(), instance.bodyView);
                         curtainHelper.showMessage(getApplicationContext(),
@@ -1602,8 +1605,8 @@ public class MaskViewHandler {
                     instance.configChanged = false;
 
 
-                    windowParams.x = displayMetrics.widthPixels;
-                    windowParams.y = 0;
+                    windowParams.x = (int) instance.xPosition;
+                    windowParams.y = (int) (instance.yFraction * displayMetrics.heightPixels);
 
                     if (instance.contentView.getVisibility() == View.VISIBLE) {
 
@@ -1671,8 +1674,9 @@ public class MaskViewHandler {
         }
 
         /**
-         * Shrinks both windows to wrap content, sets them not focusable, and hides the header,
-         * body and content. The update errors thrown when a window is not attached are ignored.
+         * Shrinks both windows to wrap content, sets them not focusable, and hides the body and
+         * content, leaving the header to reopen the curtain. The update errors thrown when a window
+         * is not attached are ignored.
          */
         void closeCurtain() {
 
@@ -1696,7 +1700,6 @@ public class MaskViewHandler {
             }
 
 
-            curtainHelper.hideHeaderView(getApplicationContext(), instance.headerView);
             curtainHelper.hideView(getApplicationContext(), instance.contentView);
             curtainHelper.hideView(getApplicationContext(), instance.bodyView);
             curtainHelper.showMessage(getApplicationContext(), getString(R.string.curtain_closed), R.color.black);

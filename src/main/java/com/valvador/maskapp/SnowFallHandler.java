@@ -76,7 +76,7 @@ public class SnowFallHandler {
 
         // This is built before the flag and the "stopsnow" extra are added to actionIntent below,
         // so the settings icon opens SplashActivity without them.
-        PendingIntent settingsPendingIntent =  PendingIntent.getActivity(context, 0, actionIntent,
+        PendingIntent settingsPendingIntent =  PendingIntent.getActivity(context, 4, actionIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         remoteViews.setOnClickPendingIntent(R.id.image_end, settingsPendingIntent );
@@ -85,8 +85,9 @@ public class SnowFallHandler {
         actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // SplashActivity forwards this "action" extra to MainScreenActivity.
         actionIntent.putExtra("action", "stopsnow");
-        // A separate request code keeps this PendingIntent from replacing the settings one
-        PendingIntent stopSnowPendingIntent =  PendingIntent.getActivity(context, 1, actionIntent,
+        // A separate request code keeps this PendingIntent from replacing the settings one and the
+        // content and curtain ones (0 to 3)
+        PendingIntent stopSnowPendingIntent =  PendingIntent.getActivity(context, 5, actionIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         remoteViews.setOnClickPendingIntent(R.id.closeButton, stopSnowPendingIntent );

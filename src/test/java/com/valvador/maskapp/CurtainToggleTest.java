@@ -2,6 +2,7 @@ package com.valvador.maskapp;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -111,15 +113,24 @@ public class CurtainToggleTest extends AppTestBase {
         ServiceController<MaskViewHandler.FloatHeadService> service = runCurtain(nextCurtainStart());
         markCurtainRunning();
         int windowCount = windows(service).size();
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
 
         centreButton(activity).performLongClick();
         assertEquals(CURTAIN, shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertEquals(windowCount - 2, windows(service).size());
 
-        // The curtain's stop reaches the main screen (through the splash screen) as action "stopmask".
+        // The notification's settings icon opens the app with no action; its close button sends
+        // "stopmask", which the splash screen hands on to the main screen.
+        View buttons = notification.contentView.apply(app, new FrameLayout(app));
+        shadowOf(app).clearNextStartedActivities();
+        buttons.findViewById(R.id.image_end).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity().getStringExtra("action"));
+        buttons.findViewById(R.id.closeButton).performClick();
+        Intent stop = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), stop.getComponent().getClassName());
         start(Robolectric.buildActivity(MainScreenActivity.class,
-                new Intent(app, MainScreenActivity.class).putExtra("action", "stopmask")));
+                new Intent(app, MainScreenActivity.class).putExtras(stop)));
         assertEquals(CURTAIN, shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 

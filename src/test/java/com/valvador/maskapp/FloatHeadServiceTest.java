@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -111,14 +112,19 @@ public class FloatHeadServiceTest extends CurtainTestBase {
         int curtainHeight = app.getResources().getDimensionPixelSize(R.dimen.curtain_height);
 
         drag(handler.bodyImage, 10, curtainHeight + 10, 0, 100);
-        for (int i = 0; i < 20 && handler.bodyImage.getLayoutParams().height != curtainHeight + 110; i++) {
-            // the resize re-posts itself while it may act: run it step by step
+        lift(handler.bodyImage);
+        for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertEquals(curtainHeight + 110, handler.bodyImage.getLayoutParams().height);
+        boolean rested = shadowOf(Looper.getMainLooper()).isIdle();
+        int height = handler.bodyImage.getLayoutParams().height;
 
+        // the lock ends any resize, so the test cannot hang on one that goes on after the finger is up
         handler.toggleSwitch.performClick();
         idle();
+
+        assertTrue(rested);
+        assertEquals(curtainHeight + 110, height);
 
         assertTrue((window(handler.headerView).flags & FLAG_NOT_TOUCHABLE) != 0);
         assertEquals(0, window(handler.contentView).flags & FLAG_NOT_TOUCHABLE);
@@ -155,6 +161,7 @@ public class FloatHeadServiceTest extends CurtainTestBase {
 
         handler.minimizeLayout.performClick();
         assertEquals(View.GONE, handler.bodyView.getVisibility());
+        assertEquals(View.VISIBLE, handler.headerView.getVisibility());
         assertEquals(WRAP_CONTENT, window(handler.headerView).width);
         assertEquals(app.getString(R.string.curtain_closed), lastToast());
 
@@ -202,18 +209,30 @@ public class FloatHeadServiceTest extends CurtainTestBase {
     }
 
     @Test
-    public void rotationRestartsServiceKeepingOpenCurtain() {
+    public void rotationRestartsServiceKeepingHeadPlaceAndOpenCurtain() {
+        drag(handler.headerView, 10, 10, 0, 150);
+        lift(handler.headerView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        rotate("+land", Configuration.ORIENTATION_LANDSCAPE);
+        // 150 px down the 470 px high screen is the same fraction of the new 320 px
+        assertEquals(screenWidth, window(handler.headerView).x);
+        assertEquals(150 * 320 / 470, window(handler.headerView).y);
+
         tap(handler.headerView);
-        Configuration landscape = new Configuration(app.getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-
-        service.onConfigurationChanged(landscape);
-
-        assertStopped();
-        destroyService();
-        startRequested(MaskViewHandler.FloatHeadService.class);
+        rotate("+port", Configuration.ORIENTATION_PORTRAIT);
         assertEquals(View.VISIBLE, handler.bodyView.getVisibility());
         assertEquals(MATCH_PARENT, window(handler.headerView).width);
+    }
+
+    private void rotate(String qualifiers, int orientation) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        Configuration rotated = new Configuration(app.getResources().getConfiguration());
+        rotated.orientation = orientation;
+        service.onConfigurationChanged(rotated);
+        assertStopped();
+        destroyService();
+        service = startRequested(MaskViewHandler.FloatHeadService.class);
     }
 
     /** The overlay window holding this view, as the window manager last laid it out. */
