@@ -92,7 +92,6 @@ public class MaskViewHandler {
     PrefManager prefs;
     AppsAdapter appsAdapter;
     SearchAdapter searchAdapter;
-    Handler mainHandler;
     AdRequest bannerAdRequest;
     AdRequest nativeAdRequest;
     Handler handler;
@@ -818,10 +817,6 @@ public class MaskViewHandler {
 
                 curtainHelper = new CurtainHelper(getApplicationContext());
 
-
-                if (instance != null) {
-                    instance.mainHandler = new Handler();
-                }
 
                 // Back and Home are consumed here, so they never reach the default handling of the
                 // overlay. The layout is only refreshed in place.
