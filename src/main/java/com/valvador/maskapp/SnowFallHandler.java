@@ -74,7 +74,7 @@ public class SnowFallHandler {
         Intent actionIntent = new Intent(context, SplashActivity.class);
 
 
-        // This is built before the flag and the "stopsnow" extra are added to actionIntent below,
+        // The close button below gets a copy of actionIntent with the flag and the "stopsnow" extra,
         // so the settings icon opens SplashActivity without them.
         PendingIntent settingsPendingIntent =  PendingIntent.getActivity(context, 4, actionIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -82,7 +82,7 @@ public class SnowFallHandler {
         remoteViews.setOnClickPendingIntent(R.id.image_end, settingsPendingIntent );
 
 
-        actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        actionIntent = new Intent(actionIntent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // SplashActivity forwards this "action" extra to MainScreenActivity.
         actionIntent.putExtra("action", "stopsnow");
         // A separate request code keeps this PendingIntent from replacing the settings one and the

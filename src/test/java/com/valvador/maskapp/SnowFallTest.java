@@ -50,7 +50,13 @@ public class SnowFallTest extends CurtainTestBase {
         assertEquals(1600, shadowOf(service).getLastForegroundNotificationId());
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
-        notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.closeButton).performClick();
+        View buttons = notification.contentView.apply(app, new FrameLayout(app));
+        shadowOf(app).clearNextStartedActivities();
+        buttons.findViewById(R.id.image_end).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), settings.getComponent().getClassName());
+        assertNull(settings.getStringExtra("action"));
+        buttons.findViewById(R.id.closeButton).performClick();
         Intent close = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), close.getComponent().getClassName());
         assertEquals("stopsnow", close.getStringExtra("action"));
