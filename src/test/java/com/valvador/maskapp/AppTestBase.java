@@ -5,8 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -58,6 +62,14 @@ public abstract class AppTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // A fresh Picasso, so that no load an earlier test left running holds up this test's images.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        Picasso earlier = (Picasso) picasso.get(null);
+        picasso.set(null, null);
+        if (earlier != null) {
+            earlier.shutdown();
+        }
     }
 
     <T extends Activity> T start(ActivityController<T> controller) {
@@ -113,9 +125,9 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** Lets Picasso decode on its threads and deliver its batches on the main looper. */
-    static void waitForPicasso() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
+    /** Lets Picasso decode on its threads and deliver its batches on the main looper, until image shows a bitmap. */
+    static void waitForPicasso(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 100 && (i < 8 || !(image.getDrawable() instanceof BitmapDrawable)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }

@@ -83,7 +83,7 @@ public class MainScreenMaskSourceTest extends AppTestBase {
         prefs.putBoolean("isTheme", true);
         prefs.putInt("selected", 2);
         MainScreenActivity activity = startMainScreen(null);
-        waitForPicasso();
+        waitForPicasso(activity.backdropImage);
 
         assertOnlyCheck(activity, R.id.themeCheck);
         assertTrue(activity.backdropImage.getDrawable() instanceof BitmapDrawable);

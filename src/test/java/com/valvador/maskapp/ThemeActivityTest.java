@@ -58,7 +58,7 @@ public class ThemeActivityTest extends AppTestBase {
         assertEquals(2, prefs.getInt("selected"));
         assertFalse(prefs.getBoolean("isColor") || prefs.getBoolean("isCamera") || prefs.getBoolean("isGallery"));
         assertEquals(100, shadowOf(themes).getResultCode());
-        waitForPicasso();
+        waitForPicasso(MaskViewHandler.getInstance().bodyImage);
         assertTrue(MaskViewHandler.getInstance().bodyImage.getDrawable() instanceof BitmapDrawable);
 
         shadowOf(main).receiveResult(request.intent, 100, null);
