@@ -116,6 +116,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     SlideUp menuSheet;
     boolean fromCamera = false;
     boolean colorPickerPending = false;
+    boolean curtainClosedForPermission = false;
     boolean bottomHidden = false;
     boolean topHidden = false;
     ImageView playVideoButton;
@@ -156,7 +157,8 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             int permissionCheck = getPackageManager().checkPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName());
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                if (maskHandler.isShowing()) {
+                curtainClosedForPermission = maskHandler.isShowing();
+                if (curtainClosedForPermission) {
                     maskHandler.close();
                 }
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
@@ -1622,7 +1624,8 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         }
         if (requestCode == 17) {
             startSnowFallWithPermission();
-        } else {
+        } else if (curtainClosedForPermission) {
+            // startImagePick closed the curtain for the request; it comes back now.
             startCurtainWithPermission();
         }
 
