@@ -51,15 +51,18 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 
 	/**
 	 * The phone value is the prefix and the number joined as typed. For example, "91" and
-	 * "9876543210" give phone=919876543210. A malformed URI shows the bad-data text. If nothing
-	 * handles the scheme, the store page for com.whatsapp opens instead, and a failure there is
-	 * dropped.
+	 * "9876543210" give phone=919876543210. A number that starts with '+', as one from an intent
+	 * does, holds its own country code: the prefix and the '+' are left out. A malformed URI
+	 * shows the bad-data text. If nothing handles the scheme, the store page for com.whatsapp
+	 * opens instead, and a failure there is dropped.
 	 */
 	private void openWhatsApp() {
 
 		try {
 
-			startActivity(Intent.parseUri("whatsapp://send/?phone="+prefixEdit.getText().toString()+numberEdit.getText().toString(),0));
+			String number = numberEdit.getText().toString();
+			String phone = number.startsWith("+") ? number.substring(1) : prefixEdit.getText().toString()+number;
+			startActivity(Intent.parseUri("whatsapp://send/?phone="+phone,0));
 			badDataText.setVisibility(View.GONE);
 			noWhatsappText.setVisibility(View.GONE);
 

@@ -82,6 +82,7 @@ public class OpenInWhatsAppTest extends AppTestBase {
 
     @Test
     public void numberComesFromSharedTextUnlessAPhoneNumberIsGiven() {
+        prefs.putString("prefix", "91");
         Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "9876543210");
         OpenInWhatsAppActivity activity = open(shared);
@@ -90,7 +91,11 @@ public class OpenInWhatsAppTest extends AppTestBase {
 
         Intent dial = new Intent(Intent.ACTION_DIAL).setDataAndType(Uri.parse("tel:9876543210"), "text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "12345");
-        assertEquals("+9876543210", text(open(dial), R.id.edtTxt_number));
+        OpenInWhatsAppActivity dialled = open(dial);
+        assertEquals("+9876543210", text(dialled, R.id.edtTxt_number));
+        // The number holds its country code, so the saved prefix is left out
+        dialled.sendButtonClick(null);
+        assertEquals("whatsapp://send/?phone=9876543210", nextStarted().getDataString());
     }
 
     @Test
