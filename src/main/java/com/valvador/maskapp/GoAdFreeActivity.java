@@ -220,6 +220,9 @@ public class GoAdFreeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         rewardedAd.c(this);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 

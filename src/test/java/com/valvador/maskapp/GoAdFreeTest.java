@@ -67,6 +67,16 @@ public class GoAdFreeTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheScreenStopsItsCountdown() {
+        prefs.setAdFreeDays(1);
+        prefs.putLong("starttime", System.currentTimeMillis() - Duration.ofHours(24).minusSeconds(30).toMillis());
+        Robolectric.buildActivity(GoAdFreeActivity.class).setup().pause().stop().destroy();
+        jump(Duration.ofMinutes(1));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
     public void lifetimeButtonOpensTheStoreAppOrElseItsWebPage() throws Exception {
         GoAdFreeActivity activity = Robolectric.buildActivity(GoAdFreeActivity.class).setup().get();
         activity.lifeTimeFreeButton.performClick();
