@@ -105,6 +105,11 @@ public class BlurView extends View {
             // new factor changes the canvas scale.
             blurredCanvas = new Canvas(inputBitmap);
             blurredCanvas.scale(1f / downsampleFactor, 1f / downsampleFactor);
+            // The previous allocations hold native memory until destroyed.
+            if (inputAllocation != null) {
+                inputAllocation.destroy();
+                outputAllocation.destroy();
+            }
             inputAllocation = Allocation.createFromBitmap(renderScript, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
         }
@@ -133,11 +138,25 @@ public class BlurView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A detach destroyed RenderScript: a new one gets the radius again, and the next draw
+        // rebuilds the allocations on it.
+        if (renderScript == null) {
+            initRenderScript(getContext());
+            setBlurRadius(blurRadius);
+            needsUpdate = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if(renderScript != null)
+        if(renderScript != null) {
             renderScript.destroy();
+            renderScript = null;
+        }
     }
 
     @Override
