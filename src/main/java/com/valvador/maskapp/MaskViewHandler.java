@@ -1634,7 +1634,9 @@ public class MaskViewHandler {
                 // Every new overlay starts at 80 % opacity via the seek bar listener below.
                 instance.alphaSeekBar.setProgress(80);
 
-                instance.bodyImage.getLayoutParams().height = instance.screenHeight;
+                // After a rotation with the content showing, the image keeps the curtain height.
+                if (instance.contentView.getVisibility() != View.VISIBLE)
+                    instance.bodyImage.getLayoutParams().height = instance.screenHeight;
                 instance.snowView.getLayoutParams().height = instance.screenHeight;
 
                 instance.snowView.requestLayout();
@@ -1652,8 +1654,8 @@ public class MaskViewHandler {
                 contentParams.gravity = Gravity.TOP;
 
                 // Both windows share windowParams. If adding fails, for example without overlay
-                // permission, the exception is swallowed and the service keeps running without
-                // windows.
+                // permission, the service stops, since without windows the curtain can be neither
+                // shown nor closed.
                 try {
                     bodyLayout.addView(instance.contentView, contentParams);
                     headerLayout.addView(instance.headerView, headerParams);
@@ -1661,7 +1663,7 @@ public class MaskViewHandler {
                     windowManager.addView(headerLayout, windowParams);
                     windowManager.addView(bodyLayout, windowParams);
                 } catch (Exception e) {
-
+                    stopSelf();
                 }
 
                 curtainHelper.setupHeader(instance.headerView);
@@ -1862,7 +1864,9 @@ public class MaskViewHandler {
 
             if (headerLayout != null && windowManager != null) {
                 headerLayout.removeAllViews();
-                windowManager.removeView(headerLayout);
+                // A window that was never added has no parent, and removing it would throw.
+                if (headerLayout.getParent() != null)
+                    windowManager.removeView(headerLayout);
             }
 
             if (bodyLayout != null && windowManager != null) {
@@ -1877,7 +1881,8 @@ public class MaskViewHandler {
                     }
                 }
 
-                windowManager.removeView(bodyLayout);
+                if (bodyLayout.getParent() != null)
+                    windowManager.removeView(bodyLayout);
             }
             // This drops the foreground notification that onStartCommand started.
             stopForeground(true);
