@@ -218,10 +218,11 @@ public class SnowFallHandler {
                 if (instance != null) {
 
 
-
+                    windowManager.getDefaultDisplay().getMetrics(displayMetrics);
                     instance.screenWidth = displayMetrics.widthPixels;
                     instance.repositionPending = true;
                     if (instance.getRootView().getVisibility() == View.VISIBLE) {
+                        instance.getRootView().getLocationOnScreen(location);
                         instance.relativeX = location[0];
                         instance.relativeY = (float) location[1] / displayMetrics.heightPixels;
 
@@ -231,10 +232,10 @@ public class SnowFallHandler {
                     }
 
 
-                    instance.listener.onSnowFallStarted(instance);
+                    instance.listener.onSnowFallStopped(instance);
                     instance.close();
                     instance.open();
-                    instance.listener.onSnowFallStopped(instance);
+                    instance.listener.onSnowFallStarted(instance);
                 }
             }
 
