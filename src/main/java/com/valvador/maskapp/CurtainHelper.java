@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shared helpers for crop files, package lookups, toasts, snackbars, prefs and view animations.
@@ -64,16 +65,15 @@ public class CurtainHelper {
         if (f.exists()) {
             f.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(f);
-            // Quality 100 is the highest JPEG setting. Any exception while writing is swallowed,
-            // and the path is still returned.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            // Quality 100 is the highest JPEG setting. The stream is closed either way, and a
+            // failed write is thrown on rather than the path returned.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                throw new IOException("Could not write " + savePath);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
-
+            throw new RuntimeException(e.getMessage(), e);
         }
 
         return savePath;
@@ -86,8 +86,9 @@ public class CurtainHelper {
         if (cursor != null && cursor.moveToFirst()) {
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
             path = idx != -1 ? cursor.getString(idx) : path;
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return path;
     }
 

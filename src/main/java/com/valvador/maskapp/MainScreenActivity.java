@@ -591,6 +591,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
+                        messageHelper.showError(MainScreenActivity.this, e.getMessage(), false);
                     }
                 });
     }
@@ -945,7 +946,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                     }
                     showInterstitialAd();
                 } else if (resultCode == UCrop.RESULT_ERROR) {
-                    UCrop.getError(intent);
+                    messageHelper.showError(MainScreenActivity.this, UCrop.getError(intent).getMessage(), false);
                 }
                 break;
             case 16:
@@ -1517,11 +1518,11 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
                 }
             }
-            new AppUpdater(this)
+            appUpdater = new AppUpdater(this)
                     .showEvery(3)
                     .setDisplay(Display.DIALOG)
-                    .setDisplay(Display.NOTIFICATION)
-                    .a();
+                    .setDisplay(Display.NOTIFICATION);
+            appUpdater.a();
         }
 
         Bundle contentPageBundle = new Bundle();
