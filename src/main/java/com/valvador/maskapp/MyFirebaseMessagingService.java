@@ -86,6 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		if (isUpgrade) {
 			try {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.hidechat&rdid=com.example.hidechat"));
+				if (intent.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
 			} catch (ActivityNotFoundException anfe) {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.hidechat&rdid=com.example.hidechat"));
 			}
@@ -94,6 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			String appPackageName = getPackageName();
 			try {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName + "&rdid=" + appPackageName));
+				if (intent.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
 			} catch (ActivityNotFoundException anfe) {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&rdid=" + appPackageName));
 			}
