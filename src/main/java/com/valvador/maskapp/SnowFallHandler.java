@@ -218,7 +218,7 @@ public class SnowFallHandler {
                 if (instance != null) {
 
 
-                    windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+
                     instance.screenWidth = displayMetrics.widthPixels;
                     instance.repositionPending = true;
                     if (instance.getRootView().getVisibility() == View.VISIBLE) {
@@ -340,6 +340,8 @@ public class SnowFallHandler {
             Log.d("SnowFallHandler", "onStartCommand");
 
             displayMetrics = new DisplayMetrics();
+            if (windowManager != null)
+                windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             // The foreground notification is the one passed to create. START_STICKY asks the
             // system to restart the service after it is killed.
             if (instance != null)
