@@ -2,6 +2,9 @@ package com.valvador.maskapp;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -70,6 +73,11 @@ public abstract class AppTestBase {
         if (earlier != null) {
             earlier.shutdown();
         }
+    }
+
+    /** The notifications the app has posted and not cancelled. */
+    List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     <T extends Activity> T start(ActivityController<T> controller) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -53,12 +51,11 @@ public class GoAdFreeTest extends AppTestBase {
         assertEquals(start - 3630000, prefs.getLong("starttime"));
         assertTrue(countdown(activity).matches("1d 22h 59m 2\\ds"));
 
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         jump(Duration.ofHours(47).minusSeconds(60));
         assertTrue(countdown(activity).matches("0d 0h 0m 2\\ds"));
-        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(0, notifications().size());
         jump(Duration.ofSeconds(30));
-        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        List<Notification> posted = notifications();
         assertEquals(1, posted.size());
         assertEquals("Ad Free balance low.", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
@@ -72,8 +69,7 @@ public class GoAdFreeTest extends AppTestBase {
         prefs.putLong("starttime", System.currentTimeMillis() - Duration.ofHours(24).minusSeconds(30).toMillis());
         Robolectric.buildActivity(GoAdFreeActivity.class).setup().pause().stop().destroy();
         jump(Duration.ofMinutes(1));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(0, notifications().size());
     }
 
     @Test
