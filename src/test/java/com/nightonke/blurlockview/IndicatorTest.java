@@ -13,7 +13,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: Indicator shows one dot per password character, and a dot cross-fades when selected. */
+/** Indicator shows one dot per password character, and a dot cross-fades when selected. */
 @RunWith(RobolectricTestRunner.class)
 public class IndicatorTest {
 

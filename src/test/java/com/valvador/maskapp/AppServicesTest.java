@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The entries the system calls without a screen: job 21 push message, 22 token refresh, 23 application start. */
+/** The entries the system calls without a screen: a push message, a token refresh and the application start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
 

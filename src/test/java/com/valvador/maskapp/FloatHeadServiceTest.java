@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the curtain's head, body and options as FloatHeadService lays them over the screen. */
+/** The curtain's head, body and options as FloatHeadService lays them over the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatHeadServiceTest extends CurtainTestBase {
 

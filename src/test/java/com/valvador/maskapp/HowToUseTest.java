@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the How to use sheet and its Play video button: YouTube app, then web, then store. */
+/** The How to use sheet and its Play video button: YouTube app, then web, then store. */
 @RunWith(RobolectricTestRunner.class)
 public class HowToUseTest extends AppTestBase {
 

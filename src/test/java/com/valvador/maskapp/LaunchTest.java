@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What a launch without an action adds: job 19, the first-run tooltip; job 20, the update check. */
+/** What a launch without an action adds: the first-run tooltip and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestBase {
 

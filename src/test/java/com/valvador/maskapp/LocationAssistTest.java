@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the Location Assist card shows while that app is missing, and its button opens the store. */
+/** The Location Assist card shows while that app is missing, and its button opens the store. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationAssistTest extends AppTestBase {
 

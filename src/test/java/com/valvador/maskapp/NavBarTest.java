@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the nav bar's About, Send feedback, Rate and Share items, and the long press. */
+/** The nav bar's About, Send feedback, Rate and Share items, and the long press. */
 @RunWith(RobolectricTestRunner.class)
 public class NavBarTest extends AppTestBase {
 

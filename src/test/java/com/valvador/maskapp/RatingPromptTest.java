@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the main screen asks on every 4th resume with the image dialog, until rated in Google Play. */
+/** The main screen asks on every 4th resume with the image dialog, until rated in Google Play. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest extends AppTestBase {
 

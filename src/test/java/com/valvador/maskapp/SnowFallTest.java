@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the snowfall overlay service and the in-app snow demo. */
+/** The snowfall overlay service and the in-app snow demo. */
 @RunWith(RobolectricTestRunner.class)
 public class SnowFallTest extends CurtainTestBase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18, the library: its three algorithms, the basic dialog, the rated flag and the store chooser. */
+/** The rating library: its three algorithms, the basic dialog, the rated flag and the store chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingReminderTest {
 
