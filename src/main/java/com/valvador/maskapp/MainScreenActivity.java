@@ -620,8 +620,8 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     void showTooltip() {
-        if (awesomeTooltip != null && awesomeTooltip.c()) {
-            awesomeTooltip.b();
+        if (awesomeTooltip != null && awesomeTooltip.isShowing()) {
+            awesomeTooltip.dismiss();
             awesomeTooltip = null;
         }
         if (spaceNavigationView != null) {
@@ -630,27 +630,27 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             TextView toolTipView = (TextView) viewToShow.findViewById(R.id.toolTip);
             toolTipView.setText(tipText);
             awesomeTooltip = new SimpleTooltip.Builder(this)
-                    .a(spaceNavigationView)
-                    .a(toolTipView)
-                    .a(tipText)
-                    .b(ContextCompat.getColor(this, R.color.colorPrimary))
-                    .a(10.0F)
-                    .b(true)
-                    .a(true)
-                    .a(Gravity.TOP)
-                    .a(new SimpleTooltip.b_2() {
+                    .anchorView(spaceNavigationView)
+                    .contentView(toolTipView)
+                    .text(tipText)
+                    .backgroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                    .margin(10.0F)
+                    .dismissOnOutsideTouch(true)
+                    .dismissOnInsideTouch(true)
+                    .gravity(Gravity.TOP)
+                    .onDismissListener(new SimpleTooltip.OnDismissListener() {
                         @Override
-                        public void a(SimpleTooltip tooltip) {
+                        public void onDismiss(SimpleTooltip tooltip) {
                             prefs.putBoolean("toolTipShown", true);
                         }
                     })
-                    .a(new SimpleTooltip.c_3() {
+                    .onShowListener(new SimpleTooltip.OnShowListener() {
                         @Override
-                        public void a(SimpleTooltip tooltip) {
+                        public void onShow(SimpleTooltip tooltip) {
                             prefs.putBoolean("toolTipShown", true);
                         }
-                    }).a();
-            awesomeTooltip.a();
+                    }).build();
+            awesomeTooltip.show();
         }
     }
 

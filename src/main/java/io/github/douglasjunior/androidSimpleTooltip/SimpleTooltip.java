@@ -10,38 +10,38 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
- * A text bubble shown in a popup beside an anchor view; built with Builder, shown with a(),
- * dismissed with b().
+ * A text bubble shown in a popup beside an anchor view; built with Builder, shown with show(),
+ * dismissed with dismiss().
  */
 public class SimpleTooltip implements PopupWindow.OnDismissListener {
 
     /**
-     * Told when the tooltip is dismissed, by b() or by a touch.
+     * Told when the tooltip is dismissed, by dismiss() or by a touch.
      */
-    public interface b_2 {
-        void a(SimpleTooltip tooltip);
+    public interface OnDismissListener {
+        void onDismiss(SimpleTooltip tooltip);
     }
 
     /**
      * Told once the tooltip is on screen.
      */
-    public interface c_3 {
-        void a(SimpleTooltip tooltip);
+    public interface OnShowListener {
+        void onShow(SimpleTooltip tooltip);
     }
 
     private final View anchorView;
     private final TextView contentView;
     private final int gravity;
     private final float margin;
-    private final b_2 onDismissListener;
-    private final c_3 onShowListener;
+    private final OnDismissListener onDismissListener;
+    private final OnShowListener onShowListener;
     private final PopupWindow popupWindow;
 
     private SimpleTooltip(Builder builder) {
         anchorView = builder.anchorView;
         contentView = builder.contentView;
         gravity = builder.gravity;
-        margin = d.a(builder.margin);
+        margin = SimpleTooltipUtils.pxFromDp(builder.margin);
         onDismissListener = builder.onDismissListener;
         onShowListener = builder.onShowListener;
 
@@ -54,7 +54,7 @@ public class SimpleTooltip implements PopupWindow.OnDismissListener {
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b();
+                    dismiss();
                 }
             });
         }
@@ -69,7 +69,7 @@ public class SimpleTooltip implements PopupWindow.OnDismissListener {
      * Shows the tooltip once the anchor is laid out, since its position comes from the anchor's
      * measured bounds.
      */
-    public void a() {
+    public void show() {
         anchorView.post(new Runnable() {
             @Override
             public void run() {
@@ -81,12 +81,12 @@ public class SimpleTooltip implements PopupWindow.OnDismissListener {
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 int width = contentView.getMeasuredWidth();
                 int height = contentView.getMeasuredHeight();
-                RectF anchor = d.a(anchorView);
+                RectF anchor = SimpleTooltipUtils.calculateRectOnScreen(anchorView);
                 float x;
                 float y;
-                // d.a(gravity) gives the side of the bubble that faces the anchor: 0 left, 1 top,
+                // tooltipGravityToArrowDirection gives the side of the bubble that faces the anchor: 0 left, 1 top,
                 // 2 right, 3 bottom.
-                switch (d.a(gravity)) {
+                switch (SimpleTooltipUtils.tooltipGravityToArrowDirection(gravity)) {
                     case 0:
                         x = anchor.right + margin;
                         y = anchor.centerY() - height / 2f;
@@ -107,24 +107,24 @@ public class SimpleTooltip implements PopupWindow.OnDismissListener {
                 x = Math.max(0, Math.min(x, maxWidth - width));
                 popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, (int) x, (int) Math.max(0, y));
                 if (onShowListener != null) {
-                    onShowListener.a(SimpleTooltip.this);
+                    onShowListener.onShow(SimpleTooltip.this);
                 }
             }
         });
     }
 
-    public void b() {
+    public void dismiss() {
         popupWindow.dismiss();
     }
 
-    public boolean c() {
+    public boolean isShowing() {
         return popupWindow.isShowing();
     }
 
     @Override
     public void onDismiss() {
         if (onDismissListener != null) {
-            onDismissListener.a(this);
+            onDismissListener.onDismiss(this);
         }
     }
 
@@ -138,8 +138,8 @@ public class SimpleTooltip implements PopupWindow.OnDismissListener {
         private boolean dismissOnOutsideTouch;
         private boolean dismissOnInsideTouch;
         private int gravity = Gravity.BOTTOM;
-        private b_2 onDismissListener;
-        private c_3 onShowListener;
+        private OnDismissListener onDismissListener;
+        private OnShowListener onShowListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -148,7 +148,7 @@ public class SimpleTooltip implements PopupWindow.OnDismissListener {
         /**
          * The view the tooltip points at.
          */
-        public Builder a(View anchorView) {
+        public Builder anchorView(View anchorView) {
             this.anchorView = anchorView;
             return this;
         }
@@ -156,17 +156,17 @@ public class SimpleTooltip implements PopupWindow.OnDismissListener {
         /**
          * The view shown as the bubble.
          */
-        public Builder a(TextView contentView) {
+        public Builder contentView(TextView contentView) {
             this.contentView = contentView;
             return this;
         }
 
-        public Builder a(String text) {
+        public Builder text(String text) {
             this.text = text;
             return this;
         }
 
-        public Builder b(int backgroundColor) {
+        public Builder backgroundColor(int backgroundColor) {
             this.backgroundColor = backgroundColor;
             return this;
         }
@@ -174,17 +174,17 @@ public class SimpleTooltip implements PopupWindow.OnDismissListener {
         /**
          * Gap between the anchor and the bubble, in dp.
          */
-        public Builder a(float margin) {
+        public Builder margin(float margin) {
             this.margin = margin;
             return this;
         }
 
-        public Builder b(boolean dismissOnOutsideTouch) {
+        public Builder dismissOnOutsideTouch(boolean dismissOnOutsideTouch) {
             this.dismissOnOutsideTouch = dismissOnOutsideTouch;
             return this;
         }
 
-        public Builder a(boolean dismissOnInsideTouch) {
+        public Builder dismissOnInsideTouch(boolean dismissOnInsideTouch) {
             this.dismissOnInsideTouch = dismissOnInsideTouch;
             return this;
         }
@@ -192,22 +192,22 @@ public class SimpleTooltip implements PopupWindow.OnDismissListener {
         /**
          * Side of the anchor: Gravity START, END, TOP, BOTTOM or CENTER (below, as BOTTOM).
          */
-        public Builder a(int gravity) {
+        public Builder gravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
 
-        public Builder a(b_2 onDismissListener) {
+        public Builder onDismissListener(OnDismissListener onDismissListener) {
             this.onDismissListener = onDismissListener;
             return this;
         }
 
-        public Builder a(c_3 onShowListener) {
+        public Builder onShowListener(OnShowListener onShowListener) {
             this.onShowListener = onShowListener;
             return this;
         }
 
-        public SimpleTooltip a() {
+        public SimpleTooltip build() {
             if (contentView == null) {
                 contentView = new TextView(context);
             }

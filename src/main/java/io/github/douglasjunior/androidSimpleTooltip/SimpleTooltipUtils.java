@@ -13,19 +13,19 @@ import android.widget.TextView;
 /**
  * Static helpers for view sizing, positioning and version-dependent platform calls.
  */
-public final class d {
+public final class SimpleTooltipUtils {
 
     /**
      * Converts dp to pixels with the system density, so 8dp at density 2.0 gives 16px.
      */
-    public static float a(float dp) {
+    public static float pxFromDp(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     /**
      * CENTER and BOTTOM both map to 1, and any other value, including combined flags, throws.
      */
-    public static int a(int gravity) {
+    public static int tooltipGravityToArrowDirection(int gravity) {
         switch (gravity) {
             case Gravity.START:
                 return 2;
@@ -42,7 +42,7 @@ public final class d {
         }
     }
 
-    public static int a(Context context, int id) {
+    public static int getColor(Context context, int id) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return context.getColor(id);
         else
@@ -52,7 +52,7 @@ public final class d {
     /**
      * These are screen-relative bounds, and width and height stay zero until the view is measured.
      */
-    public static RectF a(View view) {
+    public static RectF calculateRectOnScreen(View view) {
         int[] loc = new int[2];
         view.getLocationOnScreen(loc);
         return new RectF(
@@ -63,7 +63,7 @@ public final class d {
     /**
      * Same as above, but relative to the window rather than the screen.
      */
-    public static RectF b(View view) {
+    public static RectF calculateRectInWindow(View view) {
         int[] loc = new int[2];
         view.getLocationInWindow(loc);
         return new RectF(
@@ -75,7 +75,7 @@ public final class d {
      * Existing margin params are returned as they are, so edits apply directly; otherwise a copy
      * or a size-based set is made.
      */
-    private static ViewGroup.MarginLayoutParams c(View view) {
+    private static ViewGroup.MarginLayoutParams getOrCreateMarginLayoutParams(View view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params != null) {
             if (params instanceof ViewGroup.MarginLayoutParams) {
@@ -88,23 +88,23 @@ public final class d {
         }
     }
 
-    public static void a(View view, int x) {
+    public static void setX(View view, int x) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             view.setX(x);
         else {
             // Before Honeycomb, x becomes a margin from the current left edge, so x 100 with left
             // 40 sets 60.
-            ViewGroup.MarginLayoutParams margin = c(view);
+            ViewGroup.MarginLayoutParams margin = getOrCreateMarginLayoutParams(view);
             margin.leftMargin = x - view.getLeft();
             view.setLayoutParams(margin);
         }
     }
 
-    public static void b(View view, int y) {
+    public static void setY(View view, int y) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             view.setY(y);
         else {
-            ViewGroup.MarginLayoutParams margin = c(view);
+            ViewGroup.MarginLayoutParams margin = getOrCreateMarginLayoutParams(view);
             margin.topMargin = y - view.getTop();
             view.setLayoutParams(margin);
         }
@@ -113,7 +113,7 @@ public final class d {
     /**
      * The width is truncated to int, so 120.7 becomes 120.
      */
-    public static void a(View view, float width) {
+    public static void setWidth(View view, float width) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null)
             params = new ViewGroup.LayoutParams((int) width, view.getHeight());
@@ -123,14 +123,14 @@ public final class d {
         view.setLayoutParams(params);
     }
 
-    public static void a(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+    public static void removeOnGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         else
             view.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
     }
 
-    public static void a(TextView tv, int id) {
+    public static void setTextAppearance(TextView tv, int id) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tv.setTextAppearance(id);
         } else {

@@ -11,18 +11,18 @@ import static org.junit.Assert.fail;
 
 /** The tooltip's gravity rule: the side of the bubble that faces the anchor (0 left, 1 top, 2 right, 3 bottom). */
 @RunWith(RobolectricTestRunner.class)
-public class DTest {
+public class SimpleTooltipUtilsTest {
 
     @Test
     public void gravityMapsToTheSideFacingTheAnchor() {
-        assertEquals(2, d.a(Gravity.START));
-        assertEquals(0, d.a(Gravity.END));
-        assertEquals(3, d.a(Gravity.TOP));
-        assertEquals(1, d.a(Gravity.BOTTOM));
-        assertEquals(1, d.a(Gravity.CENTER));
+        assertEquals(2, SimpleTooltipUtils.tooltipGravityToArrowDirection(Gravity.START));
+        assertEquals(0, SimpleTooltipUtils.tooltipGravityToArrowDirection(Gravity.END));
+        assertEquals(3, SimpleTooltipUtils.tooltipGravityToArrowDirection(Gravity.TOP));
+        assertEquals(1, SimpleTooltipUtils.tooltipGravityToArrowDirection(Gravity.BOTTOM));
+        assertEquals(1, SimpleTooltipUtils.tooltipGravityToArrowDirection(Gravity.CENTER));
         for (int gravity : new int[]{Gravity.LEFT, Gravity.TOP | Gravity.START}) {
             try {
-                d.a(gravity);
+                SimpleTooltipUtils.tooltipGravityToArrowDirection(gravity);
                 fail("gravity " + gravity);
             } catch (IllegalArgumentException expected) {
             }
