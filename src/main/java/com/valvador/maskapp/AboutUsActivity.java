@@ -64,8 +64,8 @@ public class AboutUsActivity extends BaseActivity {
 
         // Same condition as the load in onCreate: the interstitial applies only with no ad-free
         // days and no subscription.
-        if (interstitialAd.a() && adFreeStore.getAdFreeDays() == 0 && !adFreeStore.getBoolean("is_subscribed")) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded() && adFreeStore.getAdFreeDays() == 0 && !adFreeStore.getBoolean("is_subscribed")) {
+            interstitialAd.show();
 
         } else {
             super.onBackPressed();
@@ -83,7 +83,7 @@ public class AboutUsActivity extends BaseActivity {
         interstitialAd.setAdUnitId(getResources().getString(R.string.fullpage_about));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 try {
                     finish();
                 } catch (Exception e) {

@@ -152,7 +152,7 @@ public class GoAdFreeActivity extends BaseActivity {
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 watchVideoButton.setText(getString(R.string.loading_video_ad));
                 watchVideoButton.setBackground(ContextCompat.getDrawable(GoAdFreeActivity.this, (R.drawable.gradient_round_black)));
                 watchVideoButton.setTextColor(ContextCompat.getColor(GoAdFreeActivity.this, R.color.white));
@@ -163,26 +163,26 @@ public class GoAdFreeActivity extends BaseActivity {
             public void onRewarded(RewardItem reward) {
                 // Goes through addAdFreeDays, which also restarts the countdown and notifies
                 // subscribed screens.
-                addAdFreeDays(reward.b());
+                addAdFreeDays(reward.getAmount());
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 watchVideoButton.setText(getString(R.string.watch_video));
                 watchVideoButton.setBackground(ContextCompat.getDrawable(GoAdFreeActivity.this, (R.drawable.gradient_round_coloraccent)));
                 watchVideoButton.setTextColor(ContextCompat.getColor(GoAdFreeActivity.this, R.color.white));
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
             }
         });
         loadRewardedAd();
@@ -210,8 +210,8 @@ public class GoAdFreeActivity extends BaseActivity {
         watchVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (rewardedAd.a())
-                    rewardedAd.b();
+                if (rewardedAd.isLoaded())
+                    rewardedAd.show();
             }
         });
 
@@ -219,7 +219,7 @@ public class GoAdFreeActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        rewardedAd.c(this);
+        rewardedAd.destroy(this);
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -242,14 +242,14 @@ public class GoAdFreeActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        rewardedAd.a(this);
+        rewardedAd.pause(this);
         super.onPause();
 
     }
 
     @Override
     public void onResume() {
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
         super.onResume();
         // Restarted on every resume; the remaining time comes from the stored start time, so time
         // spent away is reflected.

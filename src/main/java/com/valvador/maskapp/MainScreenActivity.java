@@ -437,7 +437,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         interstitialAd.setAdUnitId(getResources().getString(R.string.fullpage_photo));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 if (whatsappAdPending) {
                     whatsappAdPending = false;
                     startActivity(new Intent(MainScreenActivity.this, OpenInWhatsAppActivity.class));
@@ -790,10 +790,10 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
     void showInterstitialAd() {
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 if (prefs.getAdFreeDays() == 0) {
                     if (!prefs.getBoolean("is_subscribed")) {
-                        interstitialAd.b();
+                        interstitialAd.show();
                     }
                 }
             }
@@ -1136,11 +1136,11 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             public void onClick(View view) {
                 if (!snowFallHandler.isShowing()) {
                     if (interstitialAd != null) {
-                        if (interstitialAd.a()) {
+                        if (interstitialAd.isLoaded()) {
                             if (prefs.getAdFreeDays() == 0) {
                                 if (!prefs.getBoolean("is_subscribed")) {
                                     snowAdPending = true;
-                                    interstitialAd.b();
+                                    interstitialAd.show();
                                 } else {
                                     snowFallHandler.bind(MainScreenActivity.this);
                                     startSnowFallWithPermission();
@@ -1186,11 +1186,11 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 if (interstitialAd != null) {
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
                         if (prefs.getAdFreeDays() == 0) {
                             if (!prefs.getBoolean("is_subscribed")) {
                                 whatsappAdPending = true;
-                                interstitialAd.b();
+                                interstitialAd.show();
                             } else {
                                 startActivity(new Intent(MainScreenActivity.this, OpenInWhatsAppActivity.class));
                             }
@@ -1242,8 +1242,8 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         nativeAdRequest = new AdRequest.Builder().build();
         nativeAdSmall.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (nativeAdSmall != null) {
                     nativeAdSmall.setVisibility(View.VISIBLE);
                 }
@@ -1255,18 +1255,18 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
 
@@ -1276,8 +1276,8 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         bannerAdRequest = new AdRequest.Builder().build();
         dialogAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 dialogAdView.setVisibility(View.VISIBLE);
             }
 
@@ -1287,25 +1287,25 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
 
         bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerAdView.setVisibility(View.VISIBLE);
             }
 
@@ -1315,18 +1315,18 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
         if (prefs.getAdFreeDays() == 0) {
@@ -1645,7 +1645,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         showRatingReminder();
         if (interstitialAd != null) {
-            if (!interstitialAd.a()) {
+            if (!interstitialAd.isLoaded()) {
                 loadInterstitialAd();
             }
         }

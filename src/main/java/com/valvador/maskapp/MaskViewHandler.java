@@ -161,10 +161,10 @@ public class MaskViewHandler {
         // assigns it before any ad can load.
         nativeAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
 
-                super.a();
+                super.onAdLoaded();
 
                 instance.nativeAdView.setVisibility(View.VISIBLE);
             }
@@ -176,30 +176,30 @@ public class MaskViewHandler {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 // Code to be executed when an ad opens an overlay that
                 // covers the screen.
-                super.b();
+                super.onAdOpened();
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Code to be executed when the user is about to return
                 // to the app after tapping on an ad.
-                super.c();
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 // Code to be executed when the user has left the app.
-                super.d();
+                super.onAdLeftApplication();
             }
         });
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("Ads", "onAdLoaded");
                 instance.adView.setVisibility(View.VISIBLE);
             }
@@ -214,20 +214,20 @@ public class MaskViewHandler {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 String message = "onAdOpened";
                 Log.i("Ads", message);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 String message = "onAdClosed";
                 Log.i("Ads", message);
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 String message = "onAdLeftApplication";
                 Log.i("Ads", message);
 
@@ -1065,7 +1065,7 @@ public class MaskViewHandler {
                 instance.nativeAdView.setAdListener(new AdListener() {
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
 
                         showBody();
                         closeCurtain();
@@ -1078,7 +1078,7 @@ public class MaskViewHandler {
                 instance.adView.setAdListener(new AdListener() {
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
 
                         showBody();
                         closeCurtain();

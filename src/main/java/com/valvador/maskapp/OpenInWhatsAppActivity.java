@@ -189,8 +189,8 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 	 */
 	class MyAdListener extends AdListener {
 		@Override
-		public void a() {
-			super.a();
+		public void onAdLoaded() {
+			super.onAdLoaded();
 		}
 
 		@Override
@@ -199,18 +199,18 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void b() {
-			super.b();
+		public void onAdOpened() {
+			super.onAdOpened();
 		}
 
 		@Override
-		public void c() {
-			super.c();
+		public void onAdClosed() {
+			super.onAdClosed();
 		}
 
 		@Override
-		public void d() {
-			super.d();
+		public void onAdLeftApplication() {
+			super.onAdLeftApplication();
 		}
 	}
 
@@ -281,8 +281,8 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 
 		adView.setAdListener(new MyAdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				if(adView!=null)
 					adView.setVisibility(View.VISIBLE);
 			}
@@ -295,8 +295,8 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 
 		nativeAdView.setAdListener(new MyAdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				nativeAdView.setVisibility(View.VISIBLE);
 			}
 		});
@@ -312,7 +312,7 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 		// click.
 		interstitialAd.setAdListener(new MyAdListener() {
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				openWhatsApp();
 			}
 		});
@@ -450,8 +450,8 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 	public void sendButtonClick(View view) {
 		// This uses the same ad-free and subscription check as onCreate. Otherwise the chat opens
 		// straight away.
-		if (interstitialAd.a() && prefs.getAdFreeDays() == 0 && !prefs.getBoolean("is_subscribed")) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded() && prefs.getAdFreeDays() == 0 && !prefs.getBoolean("is_subscribed")) {
+			interstitialAd.show();
 		}else{
 			openWhatsApp();
 		}

@@ -90,7 +90,7 @@ public class ThemeActivity extends BaseActivity {
         interstitialAd.setAdUnitId(getResources().getString(R.string.full_page_theme));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // preload the next interstitial
                 loadInterstitialAd();
             }
@@ -100,8 +100,8 @@ public class ThemeActivity extends BaseActivity {
         AdRequest bannerAd_Request = new AdRequest.Builder().build();
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (null != bannerAd) {
                     bannerAd.setVisibility(View.VISIBLE);
                 }
@@ -114,18 +114,18 @@ public class ThemeActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
 
@@ -134,8 +134,8 @@ public class ThemeActivity extends BaseActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (null != nativeAd)
                     nativeAd.setVisibility(View.VISIBLE);
 
@@ -147,18 +147,18 @@ public class ThemeActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
         // onResume reads prefs, so it must be set here in onCreate.
@@ -257,11 +257,11 @@ public class ThemeActivity extends BaseActivity {
                     // applied.
                     setResult(100, null);
 
-                    if (interstitialAd != null && interstitialAd.a()) {
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
                         // The ad-free check is repeated here because days or the subscription may
                         // have changed since onCreate.
                         if (prefs.getAdFreeDays() == 0 && !prefs.getBoolean("is_subscribed")) {
-                            interstitialAd.b();
+                            interstitialAd.show();
                         }
                     }
                 }

@@ -51,9 +51,9 @@ public class AboutUsTest extends AppTestBase {
         assertEquals("market://details?id=com.example.locationassist",
                 tap(activity, R.string.download_other_apps).getDataString());
 
-        assertTrue(activity.interstitialAd.a());
+        assertTrue(activity.interstitialAd.isLoaded());
         activity.onBackPressed();
-        assertFalse(activity.interstitialAd.a());
+        assertFalse(activity.interstitialAd.isLoaded());
         assertTrue(activity.isFinishing());
     }
 }

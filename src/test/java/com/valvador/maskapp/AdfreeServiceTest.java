@@ -95,7 +95,7 @@ public class AdfreeServiceTest extends AppTestBase {
             for (View ad : new View[]{theme.bannerAd, theme.nativeAd, whatsApp.adView, whatsApp.nativeAdView}) {
                 assertEquals(View.GONE, ad.getVisibility());
             }
-            assertFalse(theme.interstitialAd.a() || whatsApp.interstitialAd.a() || about.interstitialAd.a());
+            assertFalse(theme.interstitialAd.isLoaded() || whatsApp.interstitialAd.isLoaded() || about.interstitialAd.isLoaded());
         }
     }
 }

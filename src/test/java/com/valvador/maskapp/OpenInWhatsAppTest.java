@@ -46,10 +46,10 @@ public class OpenInWhatsAppTest extends AppTestBase {
 
         type(activity, R.id.edtTxt_number, "9876543210");
         assertTrue(openButton.isEnabled());
-        assertTrue(activity.interstitialAd.a());
+        assertTrue(activity.interstitialAd.isLoaded());
         openButton.performClick();
 
-        assertFalse(activity.interstitialAd.a());
+        assertFalse(activity.interstitialAd.isLoaded());
         Intent chat = nextStarted();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("whatsapp://send/?phone=919876543210", chat.getDataString());

@@ -4,19 +4,19 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** The ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** The ad has opened over the screen. */
-    public void b() {
+    public void onAdOpened() {
     }
 
     /** The ad has closed; the user is back in the app. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     /** The user has left the app through the ad. */
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -10,7 +10,7 @@ public class RewardItem {
     }
 
     /** The amount granted. */
-    public int b() {
+    public int getAmount() {
         return amount;
     }
 }

@@ -15,7 +15,7 @@ public class RewardedVideoAd {
         public void run() {
             loaded = true;
             if (listener != null) {
-                listener.a();
+                listener.onRewardedVideoAdLoaded();
             }
         }
     };
@@ -32,34 +32,34 @@ public class RewardedVideoAd {
     }
 
     /** Whether a video is loaded and not yet shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded video: opened, started, rewarded with one day, closed. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.b();
-            listener.c();
+            listener.onRewardedVideoAdOpened();
+            listener.onRewardedVideoStarted();
             listener.onRewarded(new RewardItem(1));
-            listener.d();
+            listener.onRewardedVideoAdClosed();
         }
     }
 
     /** Pause: nothing plays in the background here. */
-    public void a(Context context) {
+    public void pause(Context context) {
     }
 
     /** Resume: nothing plays in the background here. */
-    public void b(Context context) {
+    public void resume(Context context) {
     }
 
     /** Destroy: drops the listener and any pending load report. */
-    public void c(Context context) {
+    public void destroy(Context context) {
         mainHandler.removeCallbacks(reportLoaded);
         listener = null;
         loaded = false;

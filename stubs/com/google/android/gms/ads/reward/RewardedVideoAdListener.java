@@ -4,19 +4,19 @@ package com.google.android.gms.ads.reward;
 public interface RewardedVideoAdListener {
 
     /** The video has loaded. */
-    void a();
+    void onRewardedVideoAdLoaded();
 
     /** The video has opened over the screen. */
-    void b();
+    void onRewardedVideoAdOpened();
 
     /** The video has started playing. */
-    void c();
+    void onRewardedVideoStarted();
 
     /** The video has closed. */
-    void d();
+    void onRewardedVideoAdClosed();
 
     /** The user has left the app through the video. */
-    void e();
+    void onRewardedVideoAdLeftApplication();
 
     void onRewarded(RewardItem reward);
 
