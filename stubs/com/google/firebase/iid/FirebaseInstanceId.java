@@ -20,7 +20,7 @@ public final class FirebaseInstanceId {
     }
 
     /** The token of this install. */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

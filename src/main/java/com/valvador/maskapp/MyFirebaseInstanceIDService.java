@@ -9,7 +9,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Logs only that a token arrived, never its value, before passing it to sendTokenToServer.
         Log.d("MyFirebaseIIDService", "Refreshed token received");
         sendTokenToServer(refreshedToken);

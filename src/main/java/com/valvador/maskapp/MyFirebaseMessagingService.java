@@ -31,7 +31,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 
 
-		Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+		Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
 		// These start as an empty map and empty strings, so the checks below still have values
 		// when a payload part is absent.
@@ -40,19 +40,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		String body = "";
 
 		// Check if message contains a data payload.
-		if (remoteMessage.b().size() > 0) {
-			Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
-			payloadData = remoteMessage.b();
+		if (remoteMessage.getData().size() > 0) {
+			Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
+			payloadData = remoteMessage.getData();
 
 		}
 
 		// Check if message contains a notification payload.
-		if (remoteMessage.c() != null) {
+		if (remoteMessage.getNotification() != null) {
 
-			title = remoteMessage.c().a();
-			body = remoteMessage.c().b();
+			title = remoteMessage.getNotification().getTitle();
+			body = remoteMessage.getNotification().getBody();
 
-			Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().b());
+			Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
 		}
 
 		// Only "premium" and "update" raise a notification, and any other or absent type is

@@ -82,7 +82,7 @@ public class AppServicesTest {
         Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setClass(app, MyFirebaseInstanceIDService.class);
         Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
         assertEquals("Refreshed token received", ShadowLog.getLogsForTag("MyFirebaseIIDService").get(0).msg);
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg.contains(token));
         }
