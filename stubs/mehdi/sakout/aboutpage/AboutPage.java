@@ -36,7 +36,7 @@ public class AboutPage {
     }
 
     /** The description shown under the image. */
-    public AboutPage b(String description) {
+    public AboutPage setDescription(String description) {
         this.description = description;
         return this;
     }
@@ -71,7 +71,7 @@ public class AboutPage {
     }
 
     /** A group heading. */
-    public AboutPage a(String groupName) {
+    public AboutPage addGroup(String groupName) {
         TextView heading = new TextView(context);
         heading.setText(groupName);
         heading.setPadding(padding, padding, padding, padding / 2);
@@ -83,17 +83,17 @@ public class AboutPage {
     }
 
     /** An entry that writes an e-mail to the address. */
-    public AboutPage a(String email, String title) {
+    public AboutPage addEmail(String email, String title) {
         return addLink(title, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
     }
 
     /** An entry that opens the app's store page. */
-    public AboutPage b(String packageName, String title) {
+    public AboutPage addPlayStore(String packageName, String title) {
         return addLink(title, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
     }
 
     /** An entry that opens the web site. */
-    public AboutPage c(String url, String title) {
+    public AboutPage addWebsite(String url, String title) {
         return addLink(title, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 

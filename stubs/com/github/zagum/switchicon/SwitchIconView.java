@@ -20,12 +20,12 @@ public class SwitchIconView extends ImageView {
     }
 
     /** Whether the switch is on. */
-    public boolean a() {
+    public boolean isIconEnabled() {
         return switchedOn;
     }
 
     /** Switches on or off. */
-    public void b() {
+    public void switchState() {
         switchedOn = !switchedOn;
         showState();
     }

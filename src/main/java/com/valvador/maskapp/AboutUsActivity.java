@@ -100,9 +100,9 @@ public class AboutUsActivity extends BaseActivity {
         setNightMode(0);
         mainView.addView(new AboutPage(this)
                 .setImage(R.drawable.web_hi_res_512)
-                .b(getString(R.string.beautify_text))
+                .setDescription(getString(R.string.beautify_text))
                 .addItem(new Element().setTitle(getResources().getString(R.string.app_name) + " " + getString(R.string.about_app))).isRTL(false)
-                .a(getString(R.string.feature_below))
+                .addGroup(getString(R.string.feature_below))
                 .addItem(new Element().setTitle(getString(R.string.about_one)))
                 .addItem(new Element().setTitle(getString(R.string.about_two)))
                 .addItem(new Element().setTitle(getString(R.string.about_three)))
@@ -111,11 +111,11 @@ public class AboutUsActivity extends BaseActivity {
                 .addItem(new Element().setTitle(getString(R.string.about_six)))
                 .addItem(new Element().setTitle(getString(R.string.about_seven)))
                 .addItem(new Element().setTitle(getString(R.string.version_text) + uiHelper.getAppVersionName(AboutUsActivity.this)))
-                .a(getString(R.string.connect_with_me))
-                .a(getString(R.string.myemail_id),
+                .addGroup(getString(R.string.connect_with_me))
+                .addEmail(getString(R.string.myemail_id),
                         getString(R.string.contact_me))
-                .c("http://developer.example", getString(R.string.visit_my_profile))
-                .b("com.example.locationassist", getString(R.string.download_other_apps))
+                .addWebsite("http://developer.example", getString(R.string.visit_my_profile))
+                .addPlayStore("com.example.locationassist", getString(R.string.download_other_apps))
                 .create());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 

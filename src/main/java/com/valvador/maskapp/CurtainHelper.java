@@ -104,13 +104,13 @@ public class CurtainHelper {
     }
 
     public void showMessage(Context context, String message, int colorResId) {
-        new com.muddzdev.styleabletoastlibrary.b_2
-                .a_2(context, message)
-                .a(ContextCompat.getColor(context, colorResId))
-                .b(ContextCompat.getColor(context, R.color.white))
-                .c(Toast.LENGTH_SHORT)
-                .a()
-                .e();
+        new com.muddzdev.styleabletoastlibrary.StyleableToast
+                .Builder(context, message)
+                .backgroundColor(ContextCompat.getColor(context, colorResId))
+                .textColor(ContextCompat.getColor(context, R.color.white))
+                .length(Toast.LENGTH_SHORT)
+                .build()
+                .show();
     }
 
     /**
@@ -142,7 +142,7 @@ public class CurtainHelper {
     public void setupHeader(View targetView) {
         // Moves 25 px to the right and back, starting after 500 ms and lasting 1500 ms.
         ObjectAnimator animation = ObjectAnimator.ofFloat(targetView, "translationX", 0, 25, 0);
-        animation.setInterpolator(new com.daasuu.ei.b_2(com.daasuu.ei.a_2.ELASTIC_IN_OUT));
+        animation.setInterpolator(new com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.ELASTIC_IN_OUT));
         animation.setStartDelay(500);
         animation.setDuration(1500);
         animation.start();

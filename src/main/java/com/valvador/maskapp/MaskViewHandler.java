@@ -959,7 +959,7 @@ public class MaskViewHandler {
                                         // finger is at least curtainHeight down.
                                         if (instance != null && instance.bottomOptions.getVisibility() == View.GONE &&
 
-                                                !(instance.toggleSwitch.a()) &&
+                                                !(instance.toggleSwitch.isIconEnabled()) &&
 
                                                 instance.bodyView.getVisibility() == View.VISIBLE
 
@@ -1174,20 +1174,20 @@ public class MaskViewHandler {
                     }
                 });
 
-                // b() flips the switch and a() reads its state. The branches below depend on the
+                // switchState() flips the switch and isIconEnabled() reads its state. The branches below depend on the
                 // state after the flip.
                 instance.toggleSwitch.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
-                        instance.toggleSwitch.b();
+                        instance.toggleSwitch.switchState();
 
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("option_name", "switch enabled " + instance.toggleSwitch.a());
+                        bundle.putString("option_name", "switch enabled " + instance.toggleSwitch.isIconEnabled());
                         MaskViewApplication.getInstance().logEvent("header_option_event", bundle);
 
-                        if (instance.toggleSwitch.a()) {
+                        if (instance.toggleSwitch.isIconEnabled()) {
 
                             instance.switchActive = true;
 

@@ -3,11 +3,11 @@ package com.daasuu.ei;
 
 import android.animation.TimeInterpolator;
 
-public class b_2 implements TimeInterpolator {
+public class EasingInterpolator implements TimeInterpolator {
 
-    private final a_2 ease;
+    private final Ease ease;
 
-    public b_2(a_2 ease) {
+    public EasingInterpolator(Ease ease) {
         this.ease = ease;
     }
 

@@ -6,11 +6,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class b_2 {
+public class StyleableToast {
 
     private final Toast toast;
 
-    private b_2(a_2 builder) {
+    private StyleableToast(Builder builder) {
         Context context = builder.context;
         float density = context.getResources().getDisplayMetrics().density;
         GradientDrawable background = new GradientDrawable();
@@ -28,11 +28,11 @@ public class b_2 {
     }
 
     /** Shows the toast. */
-    public void e() {
+    public void show() {
         toast.show();
     }
 
-    public static class a_2 {
+    public static class Builder {
 
         private final Context context;
         private final String message;
@@ -40,31 +40,31 @@ public class b_2 {
         private int textColor = 0xFFFFFFFF;
         private int length = Toast.LENGTH_SHORT;
 
-        public a_2(Context context, String message) {
+        public Builder(Context context, String message) {
             this.context = context;
             this.message = message;
         }
 
         /** Background colour. */
-        public a_2 a(int color) {
+        public Builder backgroundColor(int color) {
             backgroundColor = color;
             return this;
         }
 
         /** Text colour. */
-        public a_2 b(int color) {
+        public Builder textColor(int color) {
             textColor = color;
             return this;
         }
 
         /** Toast.LENGTH_SHORT or Toast.LENGTH_LONG. */
-        public a_2 c(int length) {
+        public Builder length(int length) {
             this.length = length;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public StyleableToast build() {
+            return new StyleableToast(this);
         }
     }
 }
