@@ -24,25 +24,25 @@ public class TapTarget {
     }
 
     /** Colour of the ring and the texts. */
-    public TapTarget a(int color) {
+    public TapTarget targetCircleColor(int color) {
         this.color = color;
         return this;
     }
 
     /** Whether a tap outside the target cancels the overlay. */
-    public TapTarget a(boolean cancelable) {
+    public TapTarget cancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
     }
 
     /** Whether the texts cast a shadow. */
-    public TapTarget b(boolean textShadow) {
+    public TapTarget textShadow(boolean textShadow) {
         this.textShadow = textShadow;
         return this;
     }
 
     /** Whether the inside of the ring is tinted; if not, the target shows through undimmed. */
-    public TapTarget c(boolean tintTarget) {
+    public TapTarget tintTarget(boolean tintTarget) {
         this.tintTarget = tintTarget;
         return this;
     }

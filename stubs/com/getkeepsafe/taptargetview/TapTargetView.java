@@ -59,9 +59,9 @@ public class TapTargetView extends View {
             @Override
             public void onClick(View v) {
                 if (onTarget()) {
-                    TapTargetView.this.listener.a(TapTargetView.this);
+                    TapTargetView.this.listener.onTargetClick(TapTargetView.this);
                 } else if (TapTargetView.this.target.cancelable) {
-                    TapTargetView.this.listener.c(TapTargetView.this);
+                    TapTargetView.this.listener.onTargetCancel(TapTargetView.this);
                 }
             }
         });
@@ -69,7 +69,7 @@ public class TapTargetView extends View {
             @Override
             public boolean onLongClick(View v) {
                 if (onTarget()) {
-                    TapTargetView.this.listener.d(TapTargetView.this);
+                    TapTargetView.this.listener.onTargetLongClick(TapTargetView.this);
                     return true;
                 }
                 return false;
@@ -86,7 +86,7 @@ public class TapTargetView extends View {
     }
 
     /** Removes the overlay and tells the listener, once. */
-    public void b(boolean userInitiated) {
+    public void dismiss(boolean userInitiated) {
         if (dismissed) {
             return;
         }
@@ -154,17 +154,17 @@ public class TapTargetView extends View {
     public static class Listener {
 
         /** The target was tapped. */
-        public void a(TapTargetView view) {
-            view.b(true);
+        public void onTargetClick(TapTargetView view) {
+            view.dismiss(true);
         }
 
         /** A tap outside the target cancelled the overlay. */
-        public void c(TapTargetView view) {
-            view.b(false);
+        public void onTargetCancel(TapTargetView view) {
+            view.dismiss(false);
         }
 
         /** The target was long-pressed. */
-        public void d(TapTargetView view) {
+        public void onTargetLongClick(TapTargetView view) {
         }
 
         public void onTargetDismissed(TapTargetView view, boolean userInitiated) {

@@ -66,7 +66,7 @@ public class SpaceNavigationView extends LinearLayout {
     }
 
     /** Restores the selected item from the saved state, if any. */
-    public void a(Bundle savedInstanceState) {
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             selected = savedInstanceState.getInt(SELECTED_KEY, -1);
             applyItemColors();
@@ -74,24 +74,24 @@ public class SpaceNavigationView extends LinearLayout {
     }
 
     /** Saves the selected item. */
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt(SELECTED_KEY, selected);
     }
 
     /** Adds an item button. */
-    public void a(SpaceItem item) {
+    public void addSpaceItem(SpaceItem item) {
         items.add(item);
         rebuild();
     }
 
     /** Shows the items' icons without their names. */
-    public void a() {
+    public void showIconOnly() {
         iconsOnly = true;
         rebuild();
     }
 
     /** Changes the centre icon. */
-    public void a(int iconRes) {
+    public void changeCentreButtonIcon(int iconRes) {
         setCentreButtonIcon(iconRes);
     }
 
@@ -186,9 +186,9 @@ public class SpaceNavigationView extends LinearLayout {
                 applyItemColors();
                 if (clickListener != null) {
                     if (reselected) {
-                        clickListener.b(index, item.name);
+                        clickListener.onItemReselected(index, item.name);
                     } else {
-                        clickListener.a(index, item.name);
+                        clickListener.onItemClick(index, item.name);
                     }
                 }
             }

@@ -6,8 +6,8 @@ public interface SpaceOnClickListener {
     void onCentreButtonClick();
 
     /** An item that was not selected was clicked and is now selected. */
-    void a(int itemIndex, String itemName);
+    void onItemClick(int itemIndex, String itemName);
 
     /** The selected item was clicked again. */
-    void b(int itemIndex, String itemName);
+    void onItemReselected(int itemIndex, String itemName);
 }

@@ -47,12 +47,12 @@ public class SlideUp {
     }
 
     /** Whether the view is shown or sliding in. */
-    public boolean b() {
+    public boolean isVisible() {
         return shown;
     }
 
     /** Slides the view in. */
-    public void d() {
+    public void show() {
         if (shown) {
             return;
         }
@@ -65,7 +65,7 @@ public class SlideUp {
     }
 
     /** Slides the view out; it is GONE at the end. */
-    public void e() {
+    public void hide() {
         if (!shown) {
             return;
         }
@@ -126,13 +126,13 @@ public class SlideUp {
         }
 
         /** The edge the view slides to: Gravity.BOTTOM or Gravity.TOP. */
-        public Builder a(int gravity) {
+        public Builder withStartGravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
 
         /** Accepted; this stand-in slides only when told to, not by dragging. */
-        public Builder a(boolean draggable) {
+        public Builder withGesturesEnabled(boolean draggable) {
             return this;
         }
 

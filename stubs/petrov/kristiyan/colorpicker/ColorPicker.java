@@ -15,7 +15,7 @@ public class ColorPicker {
 
     private final Activity activity;
     private int[] colors = new int[0];
-    private a_2 listener;
+    private OnChooseColorListener listener;
     private Dialog dialog;
 
     public ColorPicker(Activity activity) {
@@ -28,13 +28,13 @@ public class ColorPicker {
     }
 
     /** The listener is read at the moment of a tap or cancel, so it may be set after showing. */
-    public ColorPicker a(a_2 listener) {
+    public ColorPicker setOnChooseColorListener(OnChooseColorListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** Shows the dialog. */
-    public void a() {
+    public void show() {
         float density = activity.getResources().getDisplayMetrics().density;
         int size = (int) (48 * density);
         int margin = (int) (6 * density);
@@ -55,7 +55,7 @@ public class ColorPicker {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (listener != null) {
-                        listener.a(position, color);
+                        listener.onChooseColor(position, color);
                     }
                 }
             });
@@ -84,17 +84,17 @@ public class ColorPicker {
 
     private void reportCancel() {
         if (listener != null) {
-            listener.a();
+            listener.onCancel();
         }
     }
 
     /** What the picker reports. */
-    public interface a_2 {
+    public interface OnChooseColorListener {
 
         /** A swatch was tapped. */
-        void a(int position, int color);
+        void onChooseColor(int position, int color);
 
         /** The dialog was cancelled. */
-        void a();
+        void onCancel();
     }
 }

@@ -39,7 +39,7 @@ public class AppUpdater {
     }
 
     /** Counts this start and, on every n-th one, runs the check. */
-    public void a() {
+    public void start() {
         int starts = prefs.getInt("starts", 0) + 1;
         prefs.edit().putInt("starts", starts).apply();
         if (starts % showEvery == 0) {
@@ -48,7 +48,7 @@ public class AppUpdater {
     }
 
     /** Stops a check that has not run yet. */
-    public void b() {
+    public void stop() {
         mainHandler.removeCallbacks(check);
     }
 }

@@ -411,16 +411,16 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         colorPickerPending = false;
         ColorPicker colorPicker = new ColorPicker(this);
         colorPicker.setColors(getResources().getIntArray(R.array.default_colors));
-        colorPicker.a();
-        colorPicker.a(new ColorPicker.a_2() {
+        colorPicker.show();
+        colorPicker.setOnChooseColorListener(new ColorPicker.OnChooseColorListener() {
             @Override
-            public void a(int position, int color) {
+            public void onChooseColor(int position, int color) {
                 applyColorBackground(color);
                 showInterstitialAd();
            }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 showInterstitialAd();
             }
         });
@@ -457,7 +457,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
     public void setIdleCentreIcon() {
         if (spaceNavigationView != null) {
-            spaceNavigationView.a(R.drawable.ic_lens_green_24dp);
+            spaceNavigationView.changeCentreButtonIcon(R.drawable.ic_lens_green_24dp);
         }
     }
 
@@ -603,13 +603,13 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     void closeBottomSheets() {
-        if (howToUseSheet.b()) {
-            howToUseSheet.e();
+        if (howToUseSheet.isVisible()) {
+            howToUseSheet.hide();
         }
-        if (personaliseSheet.b()) {
-            personaliseSheet.e();
+        if (personaliseSheet.isVisible()) {
+            personaliseSheet.hide();
         }
-        menuSheet.d();
+        menuSheet.show();
     }
 
     void openCameraChooser(Bundle params) {
@@ -663,32 +663,32 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                     TapTarget.forView(maskHandler.headerView,
                             getString(R.string.curious_text),
                             s)
-                            .b(false)
-                            .a(ContextCompat.getColor(this, R.color.white))
-                            .a(true)
-                            .c(false),
+                            .textShadow(false)
+                            .targetCircleColor(ContextCompat.getColor(this, R.color.white))
+                            .cancelable(true)
+                            .tintTarget(false),
                     new TapTargetView.Listener() {
                         @Override
-                        public void a(TapTargetView view) {
-                            super.a(view);
+                        public void onTargetClick(TapTargetView view) {
+                            super.onTargetClick(view);
 
                         }
 
                         @Override
                         public void onTargetDismissed(TapTargetView view, boolean userInitiated) {
-                            view.b(true);
+                            view.dismiss(true);
                             prefs.putBoolean("hintShown", true);
                         }
 
                         @Override
-                        public void c(TapTargetView view) {
-                            super.c(view);
+                        public void onTargetCancel(TapTargetView view) {
+                            super.onTargetCancel(view);
                             prefs.putBoolean("hintShown", true);
                         }
 
                         @Override
-                        public void d(TapTargetView view) {
-                            super.d(view);
+                        public void onTargetLongClick(TapTargetView view) {
+                            super.onTargetLongClick(view);
 
                         }
                     });
@@ -698,7 +698,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
     public void dismissHint() {
         if (tapTargetView != null) {
-            tapTargetView.b(true);
+            tapTargetView.dismiss(true);
             finish();
         }
     }
@@ -1033,12 +1033,12 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        if (personaliseSheet.b()) {
-            personaliseSheet.e();
-        } else if (howToUseSheet.b()) {
-            howToUseSheet.e();
-        } else if (menuSheet.b()) {
-            menuSheet.e();
+        if (personaliseSheet.isVisible()) {
+            personaliseSheet.hide();
+        } else if (howToUseSheet.isVisible()) {
+            howToUseSheet.hide();
+        } else if (menuSheet.isVisible()) {
+            menuSheet.hide();
         } else {
             super.onBackPressed();
         }
@@ -1218,7 +1218,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.menuOptionClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menuSheet.e();
+                menuSheet.hide();
             }
         });
 
@@ -1228,13 +1228,13 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         closeIconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                personaliseSheet.e();
+                personaliseSheet.hide();
             }
         });
         closeHowToIconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                howToUseSheet.e();
+                howToUseSheet.hide();
             }
         });
 
@@ -1404,14 +1404,14 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         messageHelper = new CurtainHelper(this);
         prefs = new PrefManager(this);
         spaceNavigationView = (SpaceNavigationView) findViewById(R.id.space);
-        spaceNavigationView.a(savedInstanceState);
-        spaceNavigationView.a(new SpaceItem("About App", R.drawable.ic_info_black_24dp));
-        spaceNavigationView.a(new SpaceItem("Send Feedback", R.drawable.ic_email_black_24dp));
-        spaceNavigationView.a(new SpaceItem("Rate App", R.drawable.ic_favorite_black_24dp));
-        spaceNavigationView.a(new SpaceItem("Share App", R.drawable.ic_share_black_24dp));
+        spaceNavigationView.initWithSaveInstanceState(savedInstanceState);
+        spaceNavigationView.addSpaceItem(new SpaceItem("About App", R.drawable.ic_info_black_24dp));
+        spaceNavigationView.addSpaceItem(new SpaceItem("Send Feedback", R.drawable.ic_email_black_24dp));
+        spaceNavigationView.addSpaceItem(new SpaceItem("Rate App", R.drawable.ic_favorite_black_24dp));
+        spaceNavigationView.addSpaceItem(new SpaceItem("Share App", R.drawable.ic_share_black_24dp));
 
         spaceNavigationView.setSpaceBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
-        spaceNavigationView.a();
+        spaceNavigationView.showIconOnly();
 
         spaceNavigationView.setCentreButtonIconColorFilterEnabled(false);
         if (maskHandler.isShowing()) {
@@ -1431,7 +1431,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onCentreButtonClick() {
                 if (!maskHandler.isShowing()) {
-                    spaceNavigationView.a(R.drawable.ic_lens_red_24dp);
+                    spaceNavigationView.changeCentreButtonIcon(R.drawable.ic_lens_red_24dp);
                     maskHandler.bind(MainScreenActivity.this);
                     startCurtainWithPermission();
                 } else {
@@ -1440,12 +1440,12 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 handleNavItem(itemIndex);
             }
 
             @Override
-            public void b(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
                 handleNavItem(itemIndex);
             }
         });
@@ -1454,7 +1454,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onCentreButtonLongClick() {
                 if (maskHandler.isShowing()) {
-                    spaceNavigationView.a(R.drawable.ic_lens_green_24dp);
+                    spaceNavigationView.changeCentreButtonIcon(R.drawable.ic_lens_green_24dp);
                     maskHandler.close();
                     maskHandler.bind(MainScreenActivity.this);
                     messageHelper.showMessage(MainScreenActivity.this, "Curtain closed", R.color.black);
@@ -1522,7 +1522,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                     .showEvery(3)
                     .setDisplay(Display.DIALOG)
                     .setDisplay(Display.NOTIFICATION);
-            appUpdater.a();
+            appUpdater.start();
         }
 
         Bundle contentPageBundle = new Bundle();
@@ -1545,8 +1545,8 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                     }
                 })
                 .withStartState(SlideUp.State.HIDDEN)
-                .a(Gravity.BOTTOM)
-                .a(true)
+                .withStartGravity(Gravity.BOTTOM)
+                .withGesturesEnabled(true)
                 .build();
 
         howToUseSheet = new SlideUp.Builder(howToUse)
@@ -1565,8 +1565,8 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                     }
                 })
                 .withStartState(SlideUp.State.HIDDEN)
-                .a(Gravity.BOTTOM)
-                .a(true)
+                .withStartGravity(Gravity.BOTTOM)
+                .withGesturesEnabled(true)
                 .build();
 
         menuSheet = new SlideUp.Builder(menuOptionsView)
@@ -1585,8 +1585,8 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                     }
                 })
                 .withStartState(SlideUp.State.HIDDEN)
-                .a(Gravity.BOTTOM)
-                .a(true)
+                .withStartGravity(Gravity.BOTTOM)
+                .withGesturesEnabled(true)
                 .build();
 
         updateLocationAssistCard();
@@ -1603,10 +1603,10 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (appUpdater != null) {
-            appUpdater.b();
+            appUpdater.stop();
         }
         if (tapTargetView != null) {
-            tapTargetView.b(true);
+            tapTargetView.dismiss(true);
         }
     }
 
@@ -1664,7 +1664,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         if (pictureUri != null) {
             outState.putString("cameraImageUri", pictureUri.toString());
         }
-        spaceNavigationView.b(outState);
+        spaceNavigationView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -1688,19 +1688,19 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
     @OnClick
     void openHowToUseDialog() {
-        if (personaliseSheet.b())
-            personaliseSheet.e();
-        if (menuSheet.b())
-            menuSheet.e();
-        howToUseSheet.d();
+        if (personaliseSheet.isVisible())
+            personaliseSheet.hide();
+        if (menuSheet.isVisible())
+            menuSheet.hide();
+        howToUseSheet.show();
     }
 
     @OnClick
     void openPersonaliseDialog() {
-        if (howToUseSheet.b())
-            howToUseSheet.e();
-        if (menuSheet.b())
-            menuSheet.e();
-        personaliseSheet.d();
+        if (howToUseSheet.isVisible())
+            howToUseSheet.hide();
+        if (menuSheet.isVisible())
+            menuSheet.hide();
+        personaliseSheet.show();
     }
 }
