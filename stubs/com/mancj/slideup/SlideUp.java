@@ -99,7 +99,7 @@ public class SlideUp {
             /** Percent hidden: 0 shown, 100 hidden. */
             void onSlide(float percent);
 
-            /** View.VISIBLE, or View.GONE (8) once hidden. */
+            /** View.VISIBLE, or View.GONE once hidden. */
             void onVisibilityChanged(int visibility);
         }
     }

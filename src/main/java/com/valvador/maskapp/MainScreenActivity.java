@@ -1539,7 +1539,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onVisibilityChanged(int state) {
-                        if (state == 8) {
+                        if (state == View.GONE) {
                             dim.setClickable(false);
                         }
                     }
@@ -1559,7 +1559,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onVisibilityChanged(int state) {
-                        if (state == 8) {
+                        if (state == View.GONE) {
                             dim.setClickable(false);
                         }
                     }
@@ -1579,7 +1579,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onVisibilityChanged(int state) {
-                        if (state == 8) {
+                        if (state == View.GONE) {
                             dim.setClickable(false);
                         }
                     }
