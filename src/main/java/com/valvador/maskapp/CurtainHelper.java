@@ -162,7 +162,7 @@ public class CurtainHelper {
         try {
             // Only NameNotFoundException counts as "not installed". Any other exception
             // propagates.
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;

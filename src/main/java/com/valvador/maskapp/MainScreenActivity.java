@@ -209,7 +209,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startCurtainWithPermission() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (MiuiUtils.isMiui() && !MiuiUtils.canDrawOverlays(this)) {
 
                 new AlertDialog.Builder(this).setMessage(getString(R.string.permission_message))
@@ -246,7 +246,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestOverlayForCurtain();
         } else {
             if (!maskHandler.isShowing()) {
@@ -268,7 +268,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startSnowFallWithPermission() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (MiuiUtils.isMiui() && !MiuiUtils.canDrawOverlays(this)) {
                 new AlertDialog.Builder(this).setMessage(getString(R.string.permission_message))
                         .setPositiveButton(getString(R.string.confirm_text),
@@ -304,7 +304,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestOverlayForSnowFall();
         } else {
             if (!snowFallHandler.isShowing()) {
@@ -703,7 +703,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestOverlayForCurtain() {
         if (!Settings.canDrawOverlays(this)) {
             new AlertDialog.Builder(this).setMessage(getString(R.string.permission_message))
@@ -747,7 +747,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestOverlayForSnowFall() {
         if (!Settings.canDrawOverlays(this)) {
             new AlertDialog.Builder(this).setMessage(getString(R.string.permission_message))
@@ -838,7 +838,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         switch (requestCode) {

@@ -156,14 +156,14 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 		Log.d("action", String.valueOf(intentAction));
 		Log.d("type", String.valueOf(intentType));
 
-		// A number found in the intent wins over shared text. 145 equals
-		// PhoneNumberUtils.TOA_International, so a '+' is prepended when the number lacks one. On
+		// A number found in the intent wins over shared text. With TOA_International a '+' is
+		// prepended when the number lacks one. On
 		// success the method returns without looking at EXTRA_TEXT.
 		String phoneNumber = PhoneNumberUtils.getNumberFromIntent(intent, this);
 
 		if(phoneNumber!=null){
 			Log.d("PhoneNumberUtils", phoneNumber);
-			String formattedPhoneNumber = PhoneNumberUtils.stringFromStringAndTOA(phoneNumber,  145);
+			String formattedPhoneNumber = PhoneNumberUtils.stringFromStringAndTOA(phoneNumber, PhoneNumberUtils.TOA_International);
 			if(formattedPhoneNumber!=null){
 				numberEdit.setText(formattedPhoneNumber);
 				Toast.makeText(this,R.string.toast_autoParser,Toast.LENGTH_LONG).show();

@@ -68,7 +68,7 @@ public class SnowFallHandler {
 
         // API levels above 19 use notification_custom_content, and 19 and below use
         // notification_custom_content1.
-        int layoutId = (Build.VERSION.SDK_INT > 19) ? R.layout.notification_custom_content : R.layout.notification_custom_content1;
+        int layoutId = (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) ? R.layout.notification_custom_content : R.layout.notification_custom_content1;
         RemoteViews remoteViews = buildRemoteViews(context, layoutId, R.drawable.ic_stat_mc, title, body, R.drawable.ic_close_black_24dp, R.drawable.ic_settings_black_24dp);
 
         Intent actionIntent = new Intent(context, SplashActivity.class);
