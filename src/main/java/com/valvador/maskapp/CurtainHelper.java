@@ -50,13 +50,12 @@ public class CurtainHelper {
      * Returns null if the package lookup throws.
      */
     public String getAppVersionName(Context ctx) {
-        String str = null;
         try {
-            PackageInfo i = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-            return i.versionName;
+            PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+            return info.versionName;
         } catch (Exception ignored) {
         }
-        return str;
+        return null;
     }
 
     public String saveBitmap(Bitmap bitmap) {
@@ -153,7 +152,7 @@ public class CurtainHelper {
     }
 
     public boolean getFlag(String booleanName) {
-        return prefs.getBoolean(booleanName).booleanValue();
+        return prefs.getBoolean(booleanName);
     }
 
     public boolean isAppInstalled(String packageName, Context context) {

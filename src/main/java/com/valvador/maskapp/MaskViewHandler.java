@@ -206,8 +206,7 @@ public class MaskViewHandler {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                String message = "onAdFailedToLoad";
-                Log.i("Ads", message);
+                Log.i("Ads", "onAdFailedToLoad");
 
 
 
@@ -215,21 +214,18 @@ public class MaskViewHandler {
 
             @Override
             public void onAdOpened() {
-                String message = "onAdOpened";
-                Log.i("Ads", message);
+                Log.i("Ads", "onAdOpened");
             }
 
             @Override
             public void onAdClosed() {
-                String message = "onAdClosed";
-                Log.i("Ads", message);
+                Log.i("Ads", "onAdClosed");
 
             }
 
             @Override
             public void onAdLeftApplication() {
-                String message = "onAdLeftApplication";
-                Log.i("Ads", message);
+                Log.i("Ads", "onAdLeftApplication");
 
             }
         });

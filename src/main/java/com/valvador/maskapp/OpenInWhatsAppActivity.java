@@ -150,7 +150,6 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 		// Get the MIME type of the intent
 		String intentAction = intent.getAction();
 		String intentType = intent.getType();
-		intent.getData();
 
 		Log.d("intent", intent.toUri(0));
 		Log.d("action", String.valueOf(intentAction));

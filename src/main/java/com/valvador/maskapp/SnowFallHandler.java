@@ -96,8 +96,7 @@ public class SnowFallHandler {
 
         NotificationCompat.Builder customBuilder =  buildBuilder(context, iconResource, contentIntent);
             customBuilder.setContent(remoteViews);
-        Notification customNotification = customBuilder.build();
-        return customNotification;
+        return customBuilder.build();
 
     }
 
