@@ -184,7 +184,7 @@ public class SnowFallHandler {
         private WindowManager.LayoutParams layoutParams;
         DisplayMetrics displayMetrics;
         private int[] location = new int[2];
-        CurtainHelper prefs;
+        CurtainHelper curtainHelper;
 
 
 
@@ -245,7 +245,7 @@ public class SnowFallHandler {
             super.onCreate();
             Log.d("SnowFallHandler", "onCreate");
 
-            prefs = new CurtainHelper(getApplicationContext());
+            curtainHelper = new CurtainHelper(getApplicationContext());
             // The handler is created here so that close can later clear its callbacks.
             if (instance != null)
                 instance.handler = new Handler();

@@ -109,8 +109,8 @@ public class ThemeActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -142,8 +142,8 @@ public class ThemeActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -271,20 +271,20 @@ public class ThemeActivity extends BaseActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i_t) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The applied look shows only on the page of the applied theme. Every other page
                 // offers "apply".
-                if (i == selectedTheme) {
+                if (position == selectedTheme) {
                     applyButton.setText(getString(R.string.applied_text));
                     applyButton.setBackgroundColor(ContextCompat.getColor(ThemeActivity.this, (R.color.colorPrimary)));
                 } else {

@@ -25,8 +25,8 @@ public class ThemeAdapter extends PagerAdapter implements CardProvider{
     private Context context;
     int selectedIndex=-1;
 
-    public ThemeAdapter(Context context,ArrayList<Integer> randomPalette,int selectedIndex) {
-        this.themeIds = randomPalette;
+    public ThemeAdapter(Context context,ArrayList<Integer> themeIds,int selectedIndex) {
+        this.themeIds = themeIds;
         // Pre-filled with nulls so set(position, ...) works for any position. A slot stays null
         // while its page is not instantiated.
         cardViews = new ArrayList(themeIds.size());
