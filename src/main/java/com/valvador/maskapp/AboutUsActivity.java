@@ -131,7 +131,7 @@ public class AboutUsActivity extends BaseActivity {
         // Logs a "current_page" event so analytics can tell which screen was opened.
         Bundle params = new Bundle();
         params.putString("screen_name", "About Activity");
-        MaskViewApplication.getInstance().logEvent("current_page", params);
+        MaskViewApplication.getAnalytics().logEvent("current_page", params);
     }
     
 

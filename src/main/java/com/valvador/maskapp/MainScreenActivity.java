@@ -229,7 +229,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                             startActivity(intent);
                                             Bundle params = new Bundle();
                                             params.putString("is_mi_phone", "Yes");
-                                            MaskViewApplication.getInstance().logEvent("permission_check", params);
+                                            MaskViewApplication.getAnalytics().logEvent("permission_check", params);
                                         }
                                     }
                                 }).setNegativeButton(getString(R.string.later_text),
@@ -238,7 +238,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                             public void onClick(DialogInterface dialog, int which) {
                                 Bundle params = new Bundle();
                                 params.putString("is_permission_allowed", "No");
-                                MaskViewApplication.getInstance().logEvent("permission_check", params);
+                                MaskViewApplication.getAnalytics().logEvent("permission_check", params);
                                 dialog.cancel();
                                 messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
                             }
@@ -255,7 +255,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                     messageHelper.showMessage(MainScreenActivity.this, getString(R.string.curtain_on), R.color.colorPrimary);
                     Bundle params = new Bundle();
                     params.putString("is_curtain_on", "Yes");
-                    MaskViewApplication.getInstance().logEvent("curtain_started", params);
+                    MaskViewApplication.getAnalytics().logEvent("curtain_started", params);
                     showHintTarget();
                 } catch (SecurityException e) {
                     messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
@@ -287,7 +287,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                             startActivity(intent);
                                             Bundle params = new Bundle();
                                             params.putString("is_mi_phone", "Yes");
-                                            MaskViewApplication.getInstance().logEvent("permission_check", params);
+                                            MaskViewApplication.getAnalytics().logEvent("permission_check", params);
                                         }
                                     }
                                 }).setNegativeButton(getString(R.string.later_text),
@@ -296,7 +296,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                             public void onClick(DialogInterface dialog, int which) {
                                 Bundle params = new Bundle();
                                 params.putString("is_permission_allowed", "No");
-                                MaskViewApplication.getInstance().logEvent("permission_check", params);
+                                MaskViewApplication.getAnalytics().logEvent("permission_check", params);
                                 dialog.cancel();
                                 messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
                             }
@@ -313,7 +313,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                     messageHelper.showMessage(MainScreenActivity.this, getString(R.string.snowfall_on), R.color.black);
                     Bundle params = new Bundle();
                     params.putString("snow_fall", "Yes");
-                    MaskViewApplication.getInstance().logEvent("snow_fall_started", params);
+                    MaskViewApplication.getAnalytics().logEvent("snow_fall_started", params);
                 } catch (SecurityException e) {
                     messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
                 }
@@ -467,17 +467,17 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
             case 0://About App
                 startActivity(new Intent(this, AboutUsActivity.class));
                 params.putString("is_aboutus_clicked", "Yes");
-                MaskViewApplication.getInstance().logEvent("aboutus_link_check", params);
+                MaskViewApplication.getAnalytics().logEvent("aboutus_link_check", params);
                 break;
             case 1://Send Feedback
                 sendFeedback("");
                 params.putString("is_email_clicked", "Yes");
-                MaskViewApplication.getInstance().logEvent("email_link_check", params);
+                MaskViewApplication.getAnalytics().logEvent("email_link_check", params);
                 break;
             case 2://Rate App
                 openPlayStore();
                 params.putString("play_store_opened", "Yes");
-                MaskViewApplication.getInstance().logEvent("playstore_link_check", params);
+                MaskViewApplication.getAnalytics().logEvent("playstore_link_check", params);
                 break;
             case 3:
                 final String appPackageName = getPackageName();
@@ -489,13 +489,13 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                 share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + uri.toString());
                 startActivity(Intent.createChooser(share, getString(R.string.share_title_text) + " " + getString(R.string.app_name)));
                 params.putString("is_share_click", "Yes");
-                MaskViewApplication.getInstance().logEvent("app_share", params);
+                MaskViewApplication.getAnalytics().logEvent("app_share", params);
         }
     }
 
     void openThemeChooser(Bundle params) {
         params.putString("is_theme", "Yes");
-        MaskViewApplication.getInstance().logEvent("theme_entry", params);
+        MaskViewApplication.getAnalytics().logEvent("theme_entry", params);
         Intent chooseIntent = new Intent(this, ThemeActivity.class);
         startActivityForResult(chooseIntent, 102);
     }
@@ -539,7 +539,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     void openColorChooser(Bundle params) {
         startImagePick(false, true);
         params.putString("is_color", "Yes");
-        MaskViewApplication.getInstance().logEvent("theme_entry", params);
+        MaskViewApplication.getAnalytics().logEvent("theme_entry", params);
     }
 
     public void loadAds() {
@@ -599,7 +599,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     void openGalleryChooser(Bundle params) {
         startImagePick(false, false);
         params.putString("is_gallery", "Yes");
-        MaskViewApplication.getInstance().logEvent("theme_entry", params);
+        MaskViewApplication.getAnalytics().logEvent("theme_entry", params);
     }
 
     void closeBottomSheets() {
@@ -615,7 +615,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
     void openCameraChooser(Bundle params) {
         startImagePick(true, false);
         params.putString("is_camera", "Yes");
-        MaskViewApplication.getInstance().logEvent("theme_entry", params);
+        MaskViewApplication.getAnalytics().logEvent("theme_entry", params);
 
     }
 
@@ -716,7 +716,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                     startActivityForResult(intent, 16);
                                     Bundle params = new Bundle();
                                     params.putString("is_mi_phone", "No");
-                                    MaskViewApplication.getInstance().logEvent("permission_check", params);
+                                    MaskViewApplication.getAnalytics().logEvent("permission_check", params);
                                 }
                             }).setNegativeButton("Later",
                     new DialogInterface.OnClickListener() {
@@ -724,7 +724,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                         public void onClick(DialogInterface dialog, int which) {
                             Bundle params = new Bundle();
                             params.putString("is_permission_allowed", "No");
-                            MaskViewApplication.getInstance().logEvent("permission_check", params);
+                            MaskViewApplication.getAnalytics().logEvent("permission_check", params);
                             dialog.cancel();
                             messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
                         }
@@ -736,7 +736,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                     messageHelper.showMessage(MainScreenActivity.this, getString(R.string.curtain_on), R.color.colorPrimary);
                     Bundle params = new Bundle();
                     params.putString("is_curtain_on", "Yes");
-                    MaskViewApplication.getInstance().logEvent("curtain_started", params);
+                    MaskViewApplication.getAnalytics().logEvent("curtain_started", params);
                     showHintTarget();
                 } catch (SecurityException e) {
                     messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
@@ -760,7 +760,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                     startActivityForResult(intent, 17);
                                     Bundle params = new Bundle();
                                     params.putString("is_mi_phone", "No");
-                                    MaskViewApplication.getInstance().logEvent("permission_check", params);
+                                    MaskViewApplication.getAnalytics().logEvent("permission_check", params);
                                 }
                             }).setNegativeButton("Later",
                     new DialogInterface.OnClickListener() {
@@ -768,7 +768,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                         public void onClick(DialogInterface dialog, int which) {
                             Bundle params = new Bundle();
                             params.putString("is_permission_allowed", "No");
-                            MaskViewApplication.getInstance().logEvent("permission_check", params);
+                            MaskViewApplication.getAnalytics().logEvent("permission_check", params);
                             dialog.cancel();
                             messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
                         }
@@ -780,7 +780,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                     messageHelper.showMessage(MainScreenActivity.this, getString(R.string.snowfall_on), R.color.colorPrimary);
                     Bundle params = new Bundle();
                     params.putString("snow_curtain_on", "Yes");
-                    MaskViewApplication.getInstance().logEvent("snow_fall_started", params);
+                    MaskViewApplication.getAnalytics().logEvent("snow_fall_started", params);
                 } catch (SecurityException e) {
                     messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
                 }
@@ -960,7 +960,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                     messageHelper.showMessage(MainScreenActivity.this, getString(R.string.curtain_on), R.color.colorPrimary);
                                     Bundle params = new Bundle();
                                     params.putString("is_curtain_on", "Yes");
-                                    MaskViewApplication.getInstance().logEvent("curtain_started", params);
+                                    MaskViewApplication.getAnalytics().logEvent("curtain_started", params);
                                     showHintTarget();
                                 } catch (SecurityException e) {
                                     messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
@@ -973,7 +973,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                     messageHelper.showMessage(MainScreenActivity.this, getString(R.string.snowfall_on), R.color.colorPrimary);
                                     Bundle params = new Bundle();
                                     params.putString("is_snow_on", "Yes");
-                                    MaskViewApplication.getInstance().logEvent("snow_fall_started", params);
+                                    MaskViewApplication.getAnalytics().logEvent("snow_fall_started", params);
                                 } catch (SecurityException e) {
                                     messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
                                 }
@@ -991,7 +991,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                 messageHelper.showMessage(MainScreenActivity.this, getString(R.string.curtain_on), R.color.colorPrimary);
                                 Bundle params = new Bundle();
                                 params.putString("is_curtain_on", "Yes");
-                                MaskViewApplication.getInstance().logEvent("curtain_started", params);
+                                MaskViewApplication.getAnalytics().logEvent("curtain_started", params);
                                 showHintTarget();
                             } catch (SecurityException e) {
                                 messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
@@ -1004,7 +1004,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                                 messageHelper.showMessage(MainScreenActivity.this, getString(R.string.snowfall_on), R.color.colorPrimary);
                                 Bundle params = new Bundle();
                                 params.putString("is_snow_on", "Yes");
-                                MaskViewApplication.getInstance().logEvent("snow_fall_started", params);
+                                MaskViewApplication.getAnalytics().logEvent("snow_fall_started", params);
                             } catch (SecurityException e) {
                                 messageHelper.showError(MainScreenActivity.this, getString(R.string.actitvity_not_found), true);
                             }
@@ -1062,7 +1062,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.playVideo:
                 params.putString("is_click", "Yes");
-                MaskViewApplication.getInstance().logEvent("tutorial_event", params);
+                MaskViewApplication.getAnalytics().logEvent("tutorial_event", params);
                 try {
                     Intent youtubeIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("vnd.youtube:" + "huYfMutP38c"));
@@ -1527,7 +1527,7 @@ public class MainScreenActivity extends BaseActivity implements View.OnClickList
 
         Bundle contentPageBundle = new Bundle();
         contentPageBundle.putString("screen_name", "Main Screen Activity");
-        MaskViewApplication.getInstance().logEvent("current_page", contentPageBundle);
+        MaskViewApplication.getAnalytics().logEvent("current_page", contentPageBundle);
 
         personaliseSheet = new SlideUp.Builder(personaliseOptions)
                 .withListeners(new SlideUp.Listener.Events() {

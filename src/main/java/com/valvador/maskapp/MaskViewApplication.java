@@ -14,7 +14,7 @@ public class MaskViewApplication extends Application {
     private static MaskViewApplication instance;
 
     /**
-     * Stored at construction so the static getInstance can obtain a Context without being handed
+     * Stored at construction so the static getAnalytics can obtain a Context without being handed
      * one.
      */
     public MaskViewApplication() {
@@ -23,7 +23,7 @@ public class MaskViewApplication extends Application {
 
     private static FirebaseAnalytics analytics;
 
-    public static FirebaseAnalytics getInstance() {
+    public static FirebaseAnalytics getAnalytics() {
         // Lazy fallback for calls that arrive before onCreate has set the field.
         if (analytics == null) {
             analytics = FirebaseAnalytics.getInstance(instance);

@@ -727,7 +727,7 @@ public class MaskViewHandler {
                     bundle.putString("config_name", "portrait");
                 }
 
-                MaskViewApplication.getInstance().logEvent("configuration_changed", bundle);
+                MaskViewApplication.getAnalytics().logEvent("configuration_changed", bundle);
 
                 int[] loc = new int[2];
                 if (headerLayout != null) {
@@ -864,7 +864,7 @@ public class MaskViewHandler {
                             Bundle bundle = new Bundle();
                             bundle.putString("is_curtain_off", "Yes");
 
-                            MaskViewApplication.getInstance().logEvent("curtain_off", bundle);
+                            MaskViewApplication.getAnalytics().logEvent("curtain_off", bundle);
 
                         }
 
@@ -1008,7 +1008,7 @@ public class MaskViewHandler {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("is_curtain_open", "Yes");
-                        MaskViewApplication.getInstance().logEvent("curtain_open", bundle);
+                        MaskViewApplication.getAnalytics().logEvent("curtain_open", bundle);
 
                         if (instance != null && instance.bodyView.getVisibility() == View.GONE) {
 
@@ -1126,7 +1126,7 @@ public class MaskViewHandler {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("option_name", "setting");
-                        MaskViewApplication.getInstance().logEvent("header_option_event", bundle);
+                        MaskViewApplication.getAnalytics().logEvent("header_option_event", bundle);
 
                         Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -1181,7 +1181,7 @@ public class MaskViewHandler {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("option_name", "switch enabled " + instance.toggleSwitch.isIconEnabled());
-                        MaskViewApplication.getInstance().logEvent("header_option_event", bundle);
+                        MaskViewApplication.getAnalytics().logEvent("header_option_event", bundle);
 
                         if (instance.toggleSwitch.isIconEnabled()) {
 
@@ -1265,7 +1265,7 @@ public class MaskViewHandler {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("option_name", "seekbar opacity " + progress);
-                        MaskViewApplication.getInstance().logEvent("header_option_event", bundle);
+                        MaskViewApplication.getAnalytics().logEvent("header_option_event", bundle);
 
                         if (progress > 10) {
                             instance.bodyImage.setAlpha((float) progress / 100f);
@@ -1395,7 +1395,7 @@ public class MaskViewHandler {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("is_share_click", "Yes");
-                        MaskViewApplication.getInstance().logEvent("app_share", bundle);
+                        MaskViewApplication.getAnalytics().logEvent("app_share", bundle);
                     }
                 });
 
@@ -1675,7 +1675,7 @@ public class MaskViewHandler {
 
             Bundle bundle = new Bundle();
             bundle.putString("option_name", "close");
-            MaskViewApplication.getInstance().logEvent("header_option_event", bundle);
+            MaskViewApplication.getAnalytics().logEvent("header_option_event", bundle);
 
             windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

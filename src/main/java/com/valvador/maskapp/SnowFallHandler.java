@@ -210,7 +210,7 @@ public class SnowFallHandler {
                 }
 
 
-                MaskViewApplication.getInstance().logEvent("configuration_changed", bundle);
+                MaskViewApplication.getAnalytics().logEvent("configuration_changed", bundle);
                 int[] locationScreen = new int[2];
                 container.getLocationOnScreen(locationScreen);
 

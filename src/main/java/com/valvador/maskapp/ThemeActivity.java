@@ -251,7 +251,7 @@ public class ThemeActivity extends BaseActivity {
                     Bundle params = new Bundle();
                     // Logged 1-based, so position 0 is reported as "number : 1".
                     params.putString("theme_selected", "number : " + (selectedTheme + 1));
-                    MaskViewApplication.getInstance().logEvent("theme_event", params);
+                    MaskViewApplication.getAnalytics().logEvent("theme_event", params);
 
                     // Result code 100, with no data intent, tells the caller that a theme was
                     // applied.
@@ -306,7 +306,7 @@ public class ThemeActivity extends BaseActivity {
 
         Bundle params = new Bundle();
         params.putString("screen_name", "Theme Activity");
-        MaskViewApplication.getInstance().logEvent("current_page", params);
+        MaskViewApplication.getAnalytics().logEvent("current_page", params);
     }
 
     @Override

@@ -91,6 +91,6 @@ public class AppServicesTest {
     @Test
     public void applicationStartsWithItsAnalytics() {
         assertTrue(app instanceof MaskViewApplication);
-        assertSame(FirebaseAnalytics.getInstance(app), MaskViewApplication.getInstance());
+        assertSame(FirebaseAnalytics.getInstance(app), MaskViewApplication.getAnalytics());
     }
 }
