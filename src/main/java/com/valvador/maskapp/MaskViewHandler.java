@@ -1170,8 +1170,8 @@ public class MaskViewHandler {
                     }
                 });
 
-                // switchState() flips the switch and isIconEnabled() reads its state. The branches below depend on the
-                // state after the flip.
+                // switchState() flips the switch and isIconEnabled() reads its state. The branches
+                // below depend on the state after the flip.
                 instance.toggleSwitch.setOnClickListener(new View.OnClickListener() {
 
                     @Override

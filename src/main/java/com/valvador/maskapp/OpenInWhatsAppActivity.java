@@ -156,8 +156,8 @@ public class OpenInWhatsAppActivity extends AppCompatActivity {
 		Log.d("type", String.valueOf(intentType));
 
 		// A number found in the intent wins over shared text. With TOA_International a '+' is
-		// prepended when the number lacks one. On
-		// success the method returns without looking at EXTRA_TEXT.
+		// prepended when the number lacks one. On success the method returns without looking at
+		// EXTRA_TEXT.
 		String phoneNumber = PhoneNumberUtils.getNumberFromIntent(intent, this);
 
 		if(phoneNumber!=null){
